@@ -1,0 +1,89 @@
+package com.garrotro.dynamoslive;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class FixturesListEntryAdapter extends ArrayAdapter<FixturesEntry> {
+    private final int listItemLayoutResource;
+    WindowManager WM;
+
+    public FixturesListEntryAdapter(Context context, int listItemLayoutResource, WindowManager windowManager) {
+        super(context, 0);
+        this.WM = windowManager;
+        this.listItemLayoutResource = listItemLayoutResource;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View workingView = getWorkingView(convertView);
+        ViewHolder viewHolder = getViewHolder(workingView);
+        FixturesEntry object = getItem(position);
+
+        //Send Data
+        viewHolder.homeTeamIV.setImageResource(TAGS.resourceID(object.getHomeTeamId()));
+        viewHolder.homeTeamNameTV.setText(Html.fromHtml(object.getHomeTeamName()), TextView.BufferType.SPANNABLE);
+        viewHolder.scoreTV.setText(Html.fromHtml(object.getScoreLine()), TextView.BufferType.SPANNABLE);
+        viewHolder.awayTeamIV.setImageResource(TAGS.resourceID(object.getAwayTeamId()));
+        viewHolder.awayTeamNameTV.setText(Html.fromHtml(object.getAwayTeamName()), TextView.BufferType.SPANNABLE);
+        // The same date line as the home card: "Day, DD Mon, time (IST)".
+        String[] dateParts = object.getMatchDate().split("-");
+        viewHolder.dateTV.setText(Html.fromHtml(object.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + ", " + object.getMatchTime() + " (IST)"));
+        viewHolder.venueTV.setText(Html.fromHtml(object.getVenue()), TextView.BufferType.SPANNABLE);
+        if (object.getIslive().equalsIgnoreCase("true")) {
+            viewHolder.liveTextTV.setText(Html.fromHtml(object.getLiveText()), TextView.BufferType.SPANNABLE);
+            viewHolder.liveTextTV.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.liveTextTV.setVisibility(View.GONE);
+        }
+
+        return workingView;
+    }
+
+    private View getWorkingView(View convertView) {
+        View workingView = convertView;
+        if (null == convertView) {
+            final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            workingView = inflater.inflate(listItemLayoutResource, null);
+        }
+        return workingView;
+    }
+
+    private ViewHolder getViewHolder(View workingView) {
+        Object tag = workingView.getTag();
+        ViewHolder viewHolder = null;
+        if ((null == tag) || !(tag instanceof ViewHolder)) {
+            viewHolder = new ViewHolder();
+            viewHolder.homeTeamIV = (ImageView) workingView.findViewById(R.id.fixtures_list_entry_home_team_logo_image_view);
+            viewHolder.homeTeamNameTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_home_team_name_text_view);
+            viewHolder.scoreTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_score_text_view);
+            viewHolder.awayTeamIV = (ImageView) workingView.findViewById(R.id.fixtures_list_entry_away_team_logo_image_view);
+            viewHolder.awayTeamNameTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_away_team_name_text_view);
+            viewHolder.dateTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_date_text_view);
+            viewHolder.venueTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_venue_text_view);
+            viewHolder.liveTextTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_live_text_view);
+            workingView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) tag;
+        }
+
+        return viewHolder;
+    }
+
+    private static class ViewHolder {
+        public ImageView homeTeamIV;
+        public TextView homeTeamNameTV;
+        public TextView scoreTV;
+        public ImageView awayTeamIV;
+        public TextView awayTeamNameTV;
+        public TextView dateTV;
+        public TextView venueTV;
+        public TextView liveTextTV;
+    }
+}
