@@ -1,0 +1,73 @@
+package com.garrotro.dynamoslive;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrotro.dynamoslive.stub.StubClubServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared by the tests: starts the stub club server once, points the JVM's HTTP proxy at it, and
+ * drives MainActivity and its tabs as a user would.
+ */
+public abstract class ClubTestSupport {
+    static StubClubServer server;
+
+    @Before
+    public void pointProxyAtStub() throws Exception {
+        if (server == null)
+            server = StubClubServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as AsyncTask replies come in. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (condition.call())
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting");
+    }
+
+    static void selectTab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    /** The text of every visible TextView below the view, in layout order. */
+    static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                text.append(textOf(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
+    }
+}
