@@ -36,7 +36,7 @@ import java.util.TimeZone;
 public class StubClubServer {
     private final HttpServer server;
     private final JSONObject data;
-    /** The paths of the requests received, in order. */
+    /** The requests received, in order: the path, with the query of a GET. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public StubClubServer(String dataFile) throws Exception {
@@ -61,8 +61,8 @@ public class StubClubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(path);
         String query = exchange.getRequestURI().getRawQuery();
+        requests.add(query == null ? path : path + "?" + query);
         if (exchange.getRequestMethod().equals("POST")) {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -30,8 +30,7 @@ public class AppLauncher extends ClubTestSupport {
         screens.mkdirs();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             selectTab(activity, i);
-            final View page = activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.container + ":" + i).getView();
+            final View page = tabFragment(activity, i).getView();
             // Wait until the tab has text and it has stopped changing.
             final String[] last = {""};
             final int[] stable = {0};

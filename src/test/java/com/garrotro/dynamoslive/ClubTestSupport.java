@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,10 +33,29 @@ public abstract class ClubTestSupport {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
+    static ActivityController<MainActivity> controller;
+
     static MainActivity startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tabFragment(MainActivity activity, int position) {
+        return (T) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
+    }
+
+    /** How many requests the stub has had whose path and query contain the text. */
+    static int requestsFor(String text) {
+        int count = 0;
+        synchronized (server.requests) {
+            for (String request : server.requests)
+                if (request.contains(text))
+                    count++;
+        }
+        return count;
     }
 
     static void idle() {
