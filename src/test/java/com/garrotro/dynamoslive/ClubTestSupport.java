@@ -29,6 +29,7 @@ public abstract class ClubTestSupport {
     public void pointProxyAtStub() throws Exception {
         if (server == null)
             server = StubClubServer.start();
+        server.requests.clear();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
