@@ -43,10 +43,12 @@ public class AppLauncher extends ClubTestSupport {
             System.out.println("== " + tabs.getTabAt(i).getText() + " ==");
             System.out.println(last[0].replace(" | ", "\n"));
             View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(new File(screens, "tab-" + i + ".png"))) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Throwable e) {
+                System.out.println("(no PNG: " + e + ")");
             }
         }
     }
