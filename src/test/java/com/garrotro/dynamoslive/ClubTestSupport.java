@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,6 +37,13 @@ public abstract class ClubTestSupport {
     }
 
     static ActivityController<MainActivity> controller;
+
+    /** A loopback port that nothing listens on. */
+    static int closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
+    }
 
     static MainActivity startMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ClubTestSupport {
@@ -57,10 +56,7 @@ public class MainActivityTest extends ClubTestSupport {
 
     @Test
     public void versionCheckWithoutServerShowsNoDialog() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int closedPort = socket.getLocalPort();
-        socket.close();
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
         MainActivity activity = startMain();
         waitUntil(() -> activity.httpAsyncTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertNull(ShadowDialog.getLatestDialog());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosAndVideosTest extends ClubTestSupport {
@@ -70,5 +71,21 @@ public class PhotosAndVideosTest extends ClubTestSupport {
         Intent play = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://www.youtube.com/embed/clip02", play.getDataString());
+    }
+
+    @Test
+    public void detailScreensCloseOnABadReplyOrNoServer() throws Exception {
+        Intent intent = new Intent().putExtra("photos_id", "A99");
+        intent.setClassName("com.garrotro.dynamoslive", AlbumActivity.class.getName());
+        final AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        waitUntil(album::isFinishing);
+        assertEquals("Unexpected error, please try again.", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        intent = new Intent().putExtra("videos_id", "V01").putExtra("videos_image", "");
+        intent.setClassName("com.garrotro.dynamoslive", VideoActivity.class.getName());
+        final VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        waitUntil(video::isFinishing);
+        assertEquals("Unexpected error, are you connected to the internet?", ShadowToast.getTextOfLatestToast());
     }
 }
