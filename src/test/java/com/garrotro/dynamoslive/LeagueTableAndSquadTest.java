@@ -42,11 +42,14 @@ public class LeagueTableAndSquadTest extends ClubTestSupport {
         for (int i = 0; i < rows.length; i++)
             assertEquals(rows[i], textOf(list.getAdapter().getView(i + 1, null, list)));
 
+        // A row the server no longer sends is gone after a refresh.
+        new LeagueTableDbHandler(activity).addRows(new LeagueTableEntry[]{
+                new LeagueTableEntry("0", "0", "0", "old", "0", "0", "Old FC", "0", 99, 99)});
         final int before = requestsFor("m_get_league_table");
         table.onRefresh();
         waitUntil(() -> requestsFor("m_get_league_table") > before && !swipe.isRefreshing());
         assertEquals(9, list.getCount());
-        assertEquals(9, new LeagueTableDbHandler(activity).getRows().size());
+        assertEquals(null, new LeagueTableDbHandler(activity).getRow("old"));
     }
 
     @Test
