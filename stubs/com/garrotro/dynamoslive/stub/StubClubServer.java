@@ -1,3 +1,4 @@
+// Stub server: a small stand-in for the club's web APIs, for the tests and the start command.
 package com.garrotro.dynamoslive.stub;
 
 import com.sun.net.httpserver.HttpExchange;

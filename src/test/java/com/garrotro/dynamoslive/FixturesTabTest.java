@@ -32,7 +32,7 @@ public class FixturesTabTest extends ClubTestSupport {
             assertEquals(String.format("F%02d", i + 1), ((FixturesEntry) list.getItemAtPosition(i)).getFixtureId());
         // F11 is the first without a result.
         assertEquals(10, list.getSelectedItemPosition());
-        assertEquals("Backwater Blasters | 1 - 2 | Capital Dynamos | Sat, 12 Dec, 19:30 (IST) | Backwater Blasters Ground | ",
+        assertEquals("Backwater Blasters | 1 - 2 | Capital Rovers | Sat, 12 Dec, 19:30 (IST) | Backwater Blasters Ground | ",
                 textOf(list.getAdapter().getView(9, null, list)));
 
         fixtures.onRefresh();

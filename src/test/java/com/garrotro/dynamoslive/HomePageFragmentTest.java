@@ -84,7 +84,7 @@ public class HomePageFragmentTest extends ClubTestSupport {
     }
 
     private static FixturesEntry fixture(String id, String date, String time, String score, boolean active) {
-        return new FixturesEntry("Capital Dynamos", date, "del", time, "Bay City FC", id, "che", score,
+        return new FixturesEntry("Capital Rovers", date, "del", time, "Bay City FC", id, "che", score,
                 "Capital Stadium", "Sat", "false", "", "NA", "NA", active, "");
     }
 

@@ -31,7 +31,7 @@ public class LeagueTableAndSquadTest extends ClubTestSupport {
         assertEquals(View.INVISIBLE, caption.findViewById(R.id.league_table_entry_logo_image_view).getVisibility());
         // Ranked by points, then goal difference; ker and kol are level on both and share 4th.
         String[] rows = {
-                "1 | Capital Dynamos | 10 | 7 | 2 | 1 | 10 | 23 | ",
+                "1 | Capital Rovers | 10 | 7 | 2 | 1 | 10 | 23 | ",
                 "2 | Bay City FC | 10 | 6 | 3 | 1 | 9 | 21 | ",
                 "3 | Seaside FC | 10 | 6 | 1 | 3 | 7 | 19 | ",
                 "4 | Backwater Blasters | 10 | 5 | 2 | 3 | 2 | 17 | ",
