@@ -9,7 +9,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.garrotro.dynamoslive.stub.StubClubServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +85,38 @@ public class HomePageFragmentTest extends ClubTestSupport {
 
         home.findViewById(R.id.standings_card_view).performClick();
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void showsTheLiveCardWhenTheNextFixtureIsLive() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"))), "UTF-8"));
+        data.getJSONArray("fixtures").getJSONObject(10).put("is_live", "true")
+                .put("score_line", "<b>1 - 0</b>").put("live_text", "Live: 63'");
+        File file = File.createTempFile("club", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        StubClubServer liveServer = new StubClubServer(file.getPath());
+        System.setProperty("http.proxyPort", String.valueOf(liveServer.port()));
+        try {
+            MainActivity activity = startMain();
+            final View home = tabFragment(activity, 0).getView();
+            waitUntil(() -> home.findViewById(R.id.home_fragment_live_match_layout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, home.findViewById(R.id.home_fragment_next_match_layout).getVisibility());
+            assertEquals("1 - 0", text(home, R.id.score_text_view));
+            assertEquals("Live: 63'", text(home, R.id.live_text_view));
+            assertEquals(R.drawable.del, shadowOf(((ImageView) home.findViewById(R.id.home_team_logo_image_view)).getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.kol, shadowOf(((ImageView) home.findViewById(R.id.away_team_logo_image_view)).getDrawable()).getCreatedFromResId());
+            home.findViewById(R.id.match_center_button).performClick();
+            assertEquals("http://www.club.example/match-centre/F11",
+                    shadowOf(activity).getNextStartedActivity().getStringExtra("match_centre_link"));
+
+            selectTab(activity, 2);
+            ListView list = (ListView) tabFragment(activity, 2).getView().findViewById(R.id.fixtures_fragment_fixtures_list_view);
+            assertEquals(10, list.getSelectedItemPosition());
+            assertEquals("Capital Rovers | 1 - 0 | Eastern Athletic | Sat, 19 Dec, 19:30 (IST) | Capital Stadium | Live: 63' | ",
+                    textOf(list.getAdapter().getView(10, null, list)));
+        } finally {
+            liveServer.stop();
+        }
     }
 
     private static int getId(String name) {
