@@ -190,7 +190,7 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
                 // Scroll to the first fixture that is live or has no numeric score yet
                 for (; i < listView.getCount(); i++) {
                     if (!((FixturesEntry) listView.getItemAtPosition(i)).getIslive().equalsIgnoreCase("true"))
-                        if (Character.isDigit(((FixturesEntry) listView.getItemAtPosition(i)).getScoreLine().replaceAll("<.*?>", "").charAt(0)))
+                        if (((FixturesEntry) listView.getItemAtPosition(i)).getScoreLine().replaceAll("<.*?>", "").matches("(?s)\\d.*"))
                             continue;
                     break;
                 }
@@ -233,11 +233,6 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
         try {
             JSONObject jObj = new JSONObject(result);
             String lastUpdateTime = jObj.getString("time");
-            SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor= sharedPref.edit();
-            editor.putString("fixtures_server_refresh_time", lastUpdateTime);
-            editor.commit();
-
             JSONArray jArr = jObj.getJSONArray("results");
             entrys = new FixturesEntry[jArr.length()];
             for (int i = 0; i  < jArr.length(); i++) {
@@ -258,6 +253,10 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
                         , jArr.getJSONObject(i).getBoolean("is_active")
                         , jArr.getJSONObject(i).getString("live_text"));
             }
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor= sharedPref.edit();
+            editor.putString("fixtures_server_refresh_time", lastUpdateTime);
+            editor.commit();
         }catch (Exception e){
             e.printStackTrace();
             Toast.makeText(getActivity(), "Unexpected error, please try again.", Toast.LENGTH_SHORT).show();

@@ -306,12 +306,12 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             fixturesEntries = fixturesDbHandler.getRows();
             // This scan finds the index of the first fixture that is live or has no result yet.
             // Entries are skipped only when they are not live and their tag-stripped score line
-            // starts with a digit. If every entry is skipped, i equals size() and the get below
-            // throws. An empty stripped score line makes charAt(0) throw. Either exception reaches
-            // the catch that hides both match cards.
+            // starts with a digit, so an empty one counts as not played. If every entry is
+            // skipped, i equals size() and the get below throws, reaching the catch that hides
+            // both match cards.
             for(i = 0; i < fixturesEntries.size(); ++i) {
                 if(!fixturesEntries.get(i).getIslive().equalsIgnoreCase("true") &&
-                        Character.isDigit(fixturesEntries.get(i).getScoreLine().replaceAll("<.*?>", "").charAt(0)))
+                        fixturesEntries.get(i).getScoreLine().replaceAll("<.*?>", "").matches("(?s)\\d.*"))
                     continue;
                 else
                     break;
@@ -348,9 +348,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             else {
                 liveView.setVisibility(View.GONE);
                 fixturesView.setVisibility(View.VISIBLE);
-                // This card shows the opponent. It uses the away logo when the home team id is
-                // "del" and the home logo otherwise. The name view, by contrast, always shows the
-                // away team name.
+                // This card shows the opponent: the away logo and name when the home team id is
+                // "del", the home logo and name otherwise.
                 if (fixturesEntry.getHomeTeamId().equalsIgnoreCase("del"))
                     awayTeamIV.setImageResource(TAGS.resourceID(fixturesEntry.getAwayTeamId()));
                 else
@@ -361,7 +360,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // array index throws and the catch hides both cards.
                 String[] dateParts = fixturesEntry.getMatchDate().split("-");
                 dateTV.setText(Html.fromHtml(fixturesEntry.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + ", " + fixturesEntry.getMatchTime() + " (IST)"));
-                awayTeamNameTV.setText(Html.fromHtml(fixturesEntry.getAwayTeamName()), TextView.BufferType.SPANNABLE);
+                awayTeamNameTV.setText(Html.fromHtml(fixturesEntry.getHomeTeamId().equalsIgnoreCase("del") ? fixturesEntry.getAwayTeamName() : fixturesEntry.getHomeTeamName()), TextView.BufferType.SPANNABLE);
                 venueTV.setText(Html.fromHtml(fixturesEntry.getVenue()), TextView.BufferType.SPANNABLE);
 
                 shareIV.setOnClickListener(new View.OnClickListener() {
@@ -377,8 +376,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // strip HTML tags, turning <br> into line breaks
                         for (int i = 0; i < sb2.length(); ++i ) {
                             if (sb2.charAt(i) == '<') {
-                                int j = i;
-                                while (sb2.charAt(j++) != '>') ;
+                                int j = sb2.indexOf(">", i) + 1;
+                                if (j == 0) break;
                                 if (sb2.charAt(i + 1) == 'b' && sb2.charAt(i + 2) == 'r') {
                                     sb2.replace(i, j, "\n");
                                 } else {
@@ -428,7 +427,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // This uses the same "starts with a digit after stripping tags" test as the scan.
                 // Once a result is in, the tickets button is hidden whatever the tickets link
                 // holds.
-                if (Character.isDigit(fixturesEntry.getScoreLine().replaceAll("<.*?>", "").charAt(0))) {
+                if (fixturesEntry.getScoreLine().replaceAll("<.*?>", "").matches("(?s)\\d.*")) {
                     bookTicketsIV.setVisibility(View.GONE);
                 } else {
                     if (!fixturesEntry.getBookTicketsLink().equalsIgnoreCase("") && !fixturesEntry.getBookTicketsLink().equalsIgnoreCase("NA")) {
@@ -496,7 +495,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             // catch below leaves the form row as it was.
             for(i = 0; i < fixturesEntries.size(); ++i) {
                 if(!fixturesEntries.get(i).getIslive().equalsIgnoreCase("true") &&
-                        Character.isDigit(fixturesEntries.get(i).getScoreLine().replaceAll("<.*?>", "").charAt(0)))
+                        fixturesEntries.get(i).getScoreLine().replaceAll("<.*?>", "").matches("(?s)\\d.*"))
                     continue;
                 else
                     break;
@@ -639,15 +638,9 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                             try {
                                 /* पी सबसे मत्वपूर्ण line, यह result JSON string को एक JSONObject में convert कर रहा है ।*/
                                 JSONObject jObj = new JSONObject(result);
-                                // The server time is saved before "results" is read. If a later
-                                // field fails to parse, this time stays stored and is sent as
-                                // time_string on the next request.
+                                // The server time is saved only after every fixture has parsed, and
+                                // is sent as time_string on the next request.
                                 String lastUpdateTime = jObj.getString("time");
-                                SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = sharedPref.edit();
-                                editor.putString("fixtures_server_refresh_time", lastUpdateTime);
-                                editor.commit();
-
                                 JSONArray jArr = jObj.getJSONArray("results");
                                 // Every key below is read with getString, getBoolean or getInt, so
                                 // one missing or mistyped field throws. The whole response then
@@ -674,6 +667,10 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                                             jArr.getJSONObject(i).getString("live_text")
                                     );
                                 }
+                                SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedPref.edit();
+                                editor.putString("fixtures_server_refresh_time", lastUpdateTime);
+                                editor.commit();
                             }
                             catch (Exception e) {
                                 e.printStackTrace();

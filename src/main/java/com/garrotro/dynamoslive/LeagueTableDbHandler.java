@@ -90,10 +90,10 @@ public class LeagueTableDbHandler extends SQLiteOpenHelper {
                 db.insert(TABLE_LEAGUE_TABLE, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
+            db.endTransaction();
             db.close();
         }
     }

@@ -185,13 +185,12 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
                 stringBuilderTitle.append(t);
                 // Strips tags from the title for sharing. Any tag beginning "<br" becomes a
                 // newline and every other tag is dropped. "A<br/>B" becomes "A\nB" and "<b>X</b>"
-                // becomes "X". Every '<' must have a later '>'.
+                // becomes "X". A '<' with no later '>' is not a tag, so it and the rest stay.
                 for (int i = 0; i < stringBuilderTitle.length(); i++) {
                     if (stringBuilderTitle.charAt(i) == '<') {
-                        // After the loop, k is one past the '>', so replace(i, k) covers the whole
-                        // tag.
-                        int k = i;
-                        while (stringBuilderTitle.charAt(k++) != '>') ;
+                        // k is one past the '>', so replace(i, k) covers the whole tag.
+                        int k = stringBuilderTitle.indexOf(">", i) + 1;
+                        if (k == 0) break;
                         if (stringBuilderTitle.charAt(i + 1) == 'b'
                                 && stringBuilderTitle.charAt(i + 2) == 'r')
                             stringBuilderTitle.replace(i, k, "\n");

@@ -106,10 +106,10 @@ public class NewsDbHandler extends SQLiteOpenHelper {
                     db.update(TABLE_NEWS, values, KEY_NEWS_ID + " = ?", new String[]{list[i].getID()});
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.endTransaction();
             db.close();
         }
     }

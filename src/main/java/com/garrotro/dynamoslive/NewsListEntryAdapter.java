@@ -102,11 +102,11 @@ public class NewsListEntryAdapter extends ArrayAdapter<NewsEntry> {
                         = new StringBuilder(entry.getTitle().length());
                 stringBuilderTitle.append(entry.getTitle());
                 // Same tag stripping as NewsActivity: "<br..." becomes a newline and other tags
-                // are dropped. Every '<' needs a later '>'.
+                // are dropped. A '<' with no later '>' and the rest of the title stay.
                 for (int i = 0; i < stringBuilderTitle.length(); i++) {
                     if (stringBuilderTitle.charAt(i) == '<') {
-                        int k = i;
-                        while (stringBuilderTitle.charAt(k++) != '>') ;
+                        int k = stringBuilderTitle.indexOf(">", i) + 1;
+                        if (k == 0) break;
                         if (stringBuilderTitle.charAt(i + 1) == 'b' &&
                                 stringBuilderTitle.charAt(i + 2) == 'r')
                             stringBuilderTitle.replace(i, k, "\n");

@@ -123,10 +123,10 @@ public class PhotosDbHandler extends SQLiteOpenHelper {
             }
             // All rows are committed together. If any entry throws, none are marked successful.
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }finally{
+            db.endTransaction();
             db.close();
         }
 

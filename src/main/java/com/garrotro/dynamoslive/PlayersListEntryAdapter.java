@@ -93,13 +93,19 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
         viewHolder.nameTV.setText(Html.fromHtml(entry.getName()), TextView.BufferType.SPANNABLE);
         viewHolder.positionTV.setText(Html.fromHtml(entry.getPosition()), TextView.BufferType.SPANNABLE);
 
-        // An empty URL starts no load. When a load fails, the logo drawable is shown instead.
+        // An empty URL starts no load: a recycled row's pending load is cancelled and its picture
+        // cleared. When a load fails, the logo drawable is shown instead.
         if(!entry.getImageUrl().equals(""))
         {
             Picasso.with(context)
                     .load(entry.getImageUrl())
                 .error(R.drawable.ddfc_logo)
                     .into(viewHolder.playerIV);
+        }
+        else
+        {
+            Picasso.with(context).cancelRequest(viewHolder.playerIV);
+            viewHolder.playerIV.setImageDrawable(null);
         }
 
         return view;

@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import com.garrotro.dynamoslive.stub.StubClubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,6 +38,21 @@ public abstract class ClubTestSupport {
         server.requests.clear();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    interface DataChange {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    /** Starts a second stub on a copy of the data with the change made, and points the proxy at it. */
+    static StubClubServer stubWith(DataChange change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"))), "UTF-8"));
+        change.apply(data);
+        File file = File.createTempFile("club", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        StubClubServer changed = new StubClubServer(file.getPath());
+        System.setProperty("http.proxyPort", String.valueOf(changed.port()));
+        return changed;
     }
 
     static ActivityController<MainActivity> controller;

@@ -14,17 +14,12 @@ import android.widget.TextView;
 
 import com.garrotro.dynamoslive.stub.StubClubServer;
 
-import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,13 +84,8 @@ public class HomePageFragmentTest extends ClubTestSupport {
 
     @Test
     public void showsTheLiveCardWhenTheNextFixtureIsLive() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"))), "UTF-8"));
-        data.getJSONArray("fixtures").getJSONObject(10).put("is_live", "true")
-                .put("score_line", "<b>1 - 0</b>").put("live_text", "Live: 63'");
-        File file = File.createTempFile("club", ".json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        StubClubServer liveServer = new StubClubServer(file.getPath());
-        System.setProperty("http.proxyPort", String.valueOf(liveServer.port()));
+        StubClubServer liveServer = stubWith(data -> data.getJSONArray("fixtures").getJSONObject(10)
+                .put("is_live", "true").put("score_line", "<b>1 - 0</b>").put("live_text", "Live: 63'"));
         try {
             MainActivity activity = startMain();
             final View home = tabFragment(activity, 0).getView();
@@ -116,6 +106,28 @@ public class HomePageFragmentTest extends ClubTestSupport {
                     textOf(list.getAdapter().getView(10, null, list)));
         } finally {
             liveServer.stop();
+        }
+    }
+
+    @Test
+    public void awayNextMatchShowsTheOpponentAndSharesANameWithALoneLessThanSign() throws Exception {
+        StubClubServer awayServer = stubWith(data -> data.getJSONArray("fixtures").getJSONObject(10)
+                .put("home_team_id", "kol").put("home_team_name", "Eastern Athletic")
+                .put("away_team_id", "del").put("away_team_name", "Capital Rovers <3"));
+        try {
+            MainActivity activity = startMain();
+            final View home = tabFragment(activity, 0).getView();
+            waitUntil(() -> text(home, R.id.next_team_name_text_view).length() > 0);
+            assertEquals("Eastern Athletic", text(home, R.id.next_team_name_text_view));
+            assertEquals(R.drawable.kol, shadowOf(((ImageView) home.findViewById(R.id.next_team_logo_image_view)).getDrawable()).getCreatedFromResId());
+
+            home.findViewById(R.id.next_match_share_image_view).performClick();
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("'Eastern Athletic Vs Capital Rovers <3' Sat, 19 Dec 2026 at 19:30 (IST)"
+                    + "\nMatch center: http://www.club.example/match-centre/F11\nTickets : http://tickets.club.example/F11"
+                    + "\nShared from the official Northgate United app http://app.northgate-united.example", share.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            awayServer.stop();
         }
     }
 

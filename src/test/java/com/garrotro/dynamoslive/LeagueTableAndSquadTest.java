@@ -1,16 +1,21 @@
 package com.garrotro.dynamoslive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -67,5 +72,18 @@ public class LeagueTableAndSquadTest extends ClubTestSupport {
         assertEquals(26, names.size());
         assertEquals("Roberto Carlos | Defender | ", textOf(list.getAdapter().getView(0, null, list)));
         assertTrue(textOf(list.getAdapter().getView(25, null, list)).startsWith("Vinicius Ferreira de Souza | Forward"));
+
+        // A row recycled for a player without a photo drops the earlier player's pending picture.
+        PlayersListEntryAdapter adapter = (PlayersListEntryAdapter) list.getAdapter();
+        adapter.add(new PlayerEntry("Trialist", "Forward", "p99", ""));
+        View recycled = adapter.getView(0, null, list);
+        adapter.getView(26, recycled, list);
+        final ImageView fresh = (ImageView) adapter.getView(0, null, list).findViewById(R.id.player_list_entry_image_view);
+        // Picasso hands on its results after a delay, so the clock moves on while waiting.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return fresh.getDrawable() != null;
+        });
+        assertNull(((ImageView) recycled.findViewById(R.id.player_list_entry_image_view)).getDrawable());
     }
 }

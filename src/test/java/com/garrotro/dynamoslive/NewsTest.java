@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrotro.dynamoslive.stub.StubClubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,30 @@ public class NewsTest extends ClubTestSupport {
         assertEquals("The opening lines of story 1.", text(story, R.id.news_activity_intro_text_view));
         assertEquals("15 Dec 2025 12:00", text(story, R.id.news_activity_date_text_view));
         assertEquals("The full text of story 1.\n\nMore of the story.", text(story, R.id.news_activity_content_text_view));
+    }
+
+    @Test
+    public void sharesATitleWithALoneLessThanSignFromTheListAndTheStory() throws Exception {
+        StubClubServer changed = stubWith(data -> data.getJSONArray("items").getJSONObject(0).put("title", "<i>Derby</i> day <3"));
+        try {
+            MainActivity activity = startMain();
+            selectTab(activity, 1);
+            final ListView list = (ListView) tabFragment(activity, 1).getView().findViewById(R.id.news_fragment_news_list_view);
+            waitUntil(() -> list.getCount() >= 20);
+            String expected = "'Derby day <3' http://www.club.example/news/S01\n"
+                    + "Shared from the official Example City FC app http://bit.ly/exampleapp";
+            View row = list.getAdapter().getView(0, null, list);
+            row.findViewById(R.id.news_list_entry_share_button_image_view).performClick();
+            assertEquals(expected, shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+            list.performItemClick(row, 0, 0);
+            final NewsActivity story = Robolectric.buildActivity(NewsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            waitUntil(() -> text(story, R.id.news_activity_title_text_view).length() > 0);
+            story.findViewById(R.id.news_activity_share_button_image_view).performClick();
+            assertEquals(expected, shadowOf(story).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            changed.stop();
+        }
     }
 
     private static String text(NewsActivity activity, int id) {
