@@ -2,6 +2,7 @@ package com.garrotro.dynamoslive;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -176,7 +177,7 @@ public class FixturesPageFragment extends Fragment {
 
     private void load_background_color(){
         final WebView webView = (WebView) getActivity().findViewById(R.id.fixtures_fragment_web_view);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
 
     }

@@ -102,7 +102,7 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
                     editor.commit();
                 }else {
                     Long diffTime = System.currentTimeMillis() - lastLocalUpdateTime;
-                    if (diffTime < 600000)
+                    if (diffTime < TAGS.UPDATE_FIXTURES_EVERY)
                         return;
                 }
                 httpCall();
@@ -118,7 +118,7 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
             editor.commit();
         }else {
             Long diffTime = System.currentTimeMillis() - lastLocalUpdateTime;
-            if (diffTime < 600000)
+            if (diffTime < TAGS.UPDATE_FIXTURES_EVERY)
                 return;
         }
         httpCall();
@@ -134,7 +134,7 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
             editor.commit();
         }else {
             Long diffTime = System.currentTimeMillis() - lastLocalUpdateTime;
-            if (diffTime < 600000)
+            if (diffTime < TAGS.UPDATE_FIXTURES_EVERY)
                 return;
         }
 

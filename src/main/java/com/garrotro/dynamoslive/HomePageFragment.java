@@ -159,7 +159,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                     else {
                         // 600000 ms is 10 minutes. A saved time of, say, 9 minutes ago skips the
                         // fetch.
-                        if((System.currentTimeMillis() - lastLocalUpdateTime) >= 600000){
+                        if((System.currentTimeMillis() - lastLocalUpdateTime) >= TAGS.UPDATE_HOME_FIXTURES_EVERY){
                             fixturesHttpCall();
                         }
                     }
@@ -172,7 +172,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                         leagueTableHttpCall();
                     }
                     else {
-                        if((System.currentTimeMillis() - lastLocalUpdateTime) >= 600000){
+                        if((System.currentTimeMillis() - lastLocalUpdateTime) >= TAGS.UPDATE_HOME_LEAGUE_TABLE_EVERY){
                             leagueTableHttpCall();
                         }
                     }
@@ -260,7 +260,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             formView = rootView.findViewById(R.id.home_page_fragment_form_layout);
         }
         if(formItems == null) {
-            formItems = new View[8];
+            formItems = new View[TAGS.TOTAL_FORM_ENTRIES];
         }
         for(int i = 0; i < formItems.length; ++i){
             if(formItems[i] == null) {
@@ -552,7 +552,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             fixturesHttpCall();
         }
         else {
-            if((System.currentTimeMillis() - lastLocalUpdateTime) >= 600000){
+            if((System.currentTimeMillis() - lastLocalUpdateTime) >= TAGS.UPDATE_HOME_FIXTURES_EVERY){
                 fixturesHttpCall();
             }
         }
@@ -565,7 +565,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             leagueTableHttpCall();
         }
         else {
-            if((System.currentTimeMillis() - lastLocalUpdateTime) >= 600000){
+            if((System.currentTimeMillis() - lastLocalUpdateTime) >= TAGS.UPDATE_HOME_LEAGUE_TABLE_EVERY){
                 leagueTableHttpCall();
             }
         }

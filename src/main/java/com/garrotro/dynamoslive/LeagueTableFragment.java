@@ -108,7 +108,7 @@ public class LeagueTableFragment extends Fragment implements CallBack, SwipeRefr
                                             editor.putLong("league_table_local_update_time", System.currentTimeMillis());
                                             editor.commit();
                                         }
-                                        else if(System.currentTimeMillis() - lastLocalUpdateTime < 10 * 60 * 1000){
+                                        else if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_LEAGUE_TABLE_EVERY){
                                             return;
                                         }
                                         httpCall();
@@ -123,7 +123,7 @@ public class LeagueTableFragment extends Fragment implements CallBack, SwipeRefr
             editor.putLong("league_table_local_update_time", System.currentTimeMillis());
             editor.commit();
         }
-        else if(System.currentTimeMillis() - lastLocalUpdateTime < 10 * 60 * 1000){
+        else if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_LEAGUE_TABLE_EVERY){
             return;
         }
         httpCall();
@@ -139,7 +139,7 @@ public class LeagueTableFragment extends Fragment implements CallBack, SwipeRefr
             editor.putLong("league_table_local_update_time", System.currentTimeMillis());
             editor.commit();
         }
-        else if(System.currentTimeMillis() - lastLocalUpdateTime < 10 * 60 * 1000){
+        else if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_LEAGUE_TABLE_EVERY){
             return;
         }
         httpCall();

@@ -50,13 +50,13 @@ public class MainActivity extends AppCompatActivity implements CallBack {
             editor.putLong("version_check_last_update_time_local", System.currentTimeMillis());
             editor.commit();
         }
-        else if(System.currentTimeMillis() - lastLocalUpdateTime < 20 * 60 * 60 * 1000){
+        else if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_VERSION_CHECK_EVERY){
             super.onResume();
             return;
         }
         BasicNameValuePair[] postData = new BasicNameValuePair[]{
                 new BasicNameValuePair("post", "http://league-server.example/index/m_check_version/"),
-                new BasicNameValuePair("version", "1"),
+                new BasicNameValuePair("version", TAGS.APP_VERSION),
                 new BasicNameValuePair("secret_key", "YOUR_SECRET_KEY")
         };
         // TODO Prevent Multiple Calls

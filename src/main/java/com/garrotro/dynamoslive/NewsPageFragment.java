@@ -147,7 +147,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
                                 // Page 1 holds 20 records and later pages hold 10. So 20 rows give
                                 // 20/10 + 1 = page 3, and 30 rows give page 4. With integer
                                 // division, 25 rows also give page 3.
-                                int pageNum = totalItemCount/Integer.parseInt("10");
+                                int pageNum = totalItemCount/Integer.parseInt(TAGS.NEWS_GET_PARAMETER_VALUE_RECCOUNT);
                                 String pageNumString = Integer.toString(pageNum + 1);
                                 httpCall(pageNumString);
                             }
@@ -183,7 +183,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
                     editor.putLong("news_refresh_time", System.currentTimeMillis());
                     editor.commit();
                 } else {
-                    if(System.currentTimeMillis() - lastLocalUpdateTime < 100000) return;
+                    if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_NEWS_EVERY) return;
                 }
                 httpCall();
             }
@@ -199,7 +199,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
             editor.putLong("news_refresh_time", System.currentTimeMillis());
             editor.commit();
         } else {
-            if((System.currentTimeMillis() - lastLocalUpdateTime) < 100000) return;
+            if((System.currentTimeMillis() - lastLocalUpdateTime) < TAGS.UPDATE_NEWS_EVERY) return;
         }
         httpCall();
     }
@@ -216,15 +216,15 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
             editor.putLong("news_refresh_time", System.currentTimeMillis());
             editor.commit();
         } else {
-            if(System.currentTimeMillis() - lastLocalUpdateTime < 100000) return;
+            if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_NEWS_EVERY) return;
         }
         httpCall();
     }
 
     private void httpCall(String pageNumString){
-        String reccount = "10";
+        String reccount = TAGS.NEWS_GET_PARAMETER_VALUE_RECCOUNT;
         // The scroll arithmetic in onScroll depends on this 20/10 split.
-        if(pageNumString.equals("1")) reccount = "20";  //WS LOAD 20 RECCOUNT INITIALLY. SO IF PAGE NUM 1 CALLED, DATA OF FIRST INIT HAS BE FETCHED
+        if(pageNumString.equals(TAGS.NEWS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) reccount = TAGS.NEWS_GET_PARAMETER_VALUE_PAGE_ONE_RECCOUNT;  //WS LOAD 20 RECCOUNT INITIALLY. SO IF PAGE NUM 1 CALLED, DATA OF FIRST INIT HAS BE FETCHED
 
         BasicNameValuePair[] params = {
                 new BasicNameValuePair("get", "http://www.sportsclub.example/api/LoadMoreData.aspx"),
@@ -237,7 +237,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
 
         //IF NEW http CALL isn't already running, ie it is possible that this get is called from resume while it is in process from get
         if(httpAsyncTask == null || (httpAsyncTask.getStatus() != AsyncTask.Status.RUNNING) ) {
-            if(pageNumString.equals("1")) swipeRefreshLayout.setRefreshing(true);   //ONLY SHOW SWIPE REFRESH LAYOUTs LOADING, WHEN NOT SCROLLING, I.E ON INITIAL REFRESH
+            if(pageNumString.equals(TAGS.NEWS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) swipeRefreshLayout.setRefreshing(true);   //ONLY SHOW SWIPE REFRESH LAYOUTs LOADING, WHEN NOT SCROLLING, I.E ON INITIAL REFRESH
             // A call made while a task is running is dropped, not queued. A dropped scroll page is
             // not retried until the user scrolls away from the end and back, because prevState
             // stays 2.
@@ -247,7 +247,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
     }
 
     private void httpCall(){
-        httpCall("1");
+        httpCall(TAGS.NEWS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM);
     }
 
     //FUNCTION USED TO HANDLE SWIPE REFRESH LISTENER, WHEN SWIPED, A NEW HTTP REQUEST IS CREATED AND RESULTS ARE UPDATED.
@@ -268,13 +268,13 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
             if (entries != null) {
                 if (entries.length > 0) {
                     //FOR REFRESH - CHECK FOR 3 HOURS SINCE LAST UPDATE AND UPDATE TIME IF REFRESHED
-                    if(pagenumString.equals("1")) {
+                    if(pagenumString.equals(TAGS.NEWS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) {
                         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
                         Long lastUpdateTime = sharedPref.getLong("news_refresh_time", -1);
                         // The old time must be read before it is overwritten below. 3*60*60*1000 =
                         // 10,800,000 ms. Stored news is cleared only when page 1 returns at least
                         // one entry.
-                        if(System.currentTimeMillis() - lastUpdateTime > 3*60*60*1000) {    //CLEARS STORED NEWS ONLY AFTER 3 HOURS SINCE LAST UPDATE
+                        if(System.currentTimeMillis() - lastUpdateTime > TAGS.CLEAR_NEWS_EVERY) {    //CLEARS STORED NEWS ONLY AFTER 3 HOURS SINCE LAST UPDATE
                             dbHandler.deleteAllRows();
                             // Paging is enabled again because the list restarts from page 1 after
                             // the clear.
@@ -291,14 +291,14 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
                 }
 
                 //IF END OF SHORT LIST
-                if(pagenumString.equals("1")) {
+                if(pagenumString.equals(TAGS.NEWS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) {
                     // A short page marks the end: fewer than 20 records for page 1, fewer than 10
                     // for later pages. An empty page also sets it. A null parse result leaves the
                     // flag as it is.
-                    if(entries.length != Integer.parseInt("20")) loadingComplete = true;
+                    if(entries.length != Integer.parseInt(TAGS.NEWS_GET_PARAMETER_VALUE_PAGE_ONE_RECCOUNT)) loadingComplete = true;
                 }
                 else {
-                    if(entries.length != Integer.parseInt("10")) loadingComplete = true;
+                    if(entries.length != Integer.parseInt(TAGS.NEWS_GET_PARAMETER_VALUE_RECCOUNT)) loadingComplete = true;
                 }
             }
         }

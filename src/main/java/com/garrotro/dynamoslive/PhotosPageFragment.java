@@ -169,7 +169,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
                                 // The first page holds 20 rows and later pages hold 10. For
                                 // example, 20 rows gives 20 / 10 = 2, so page 3 is requested. 30
                                 // rows gives page 4.
-                                int pageNum = totalItemCount / Integer.parseInt("10");
+                                int pageNum = totalItemCount / Integer.parseInt(TAGS.PHOTOS_GET_PARAMETER_VALUE_RECCOUNT);
                                 String pageNumString = Integer.toString(pageNum + 1);
 
                                 httpCall(pageNumString);
@@ -215,7 +215,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
                 {
                     // 100000 ms is 100 seconds. Within that time of the last stored refresh, no
                     // download is started.
-                    if(System.currentTimeMillis() - lastLocalUpdateTime < 100000L)
+                    if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_PHOTOS_EVERY)
                         return;//No need to download any data
                 }
 
@@ -239,7 +239,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
         }
         else
         {
-            if(System.currentTimeMillis() - lastLocalUpdateTime < 100000L)
+            if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_PHOTOS_EVERY)
                 return;//No need to download any data
         }
 
@@ -263,7 +263,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
         }
         else
         {
-            if(System.currentTimeMillis() - lastLocalUpdateTime < 100000L)
+            if(System.currentTimeMillis() - lastLocalUpdateTime < TAGS.UPDATE_PHOTOS_EVERY)
                 return;//No need to download any data
         }
 
@@ -274,9 +274,9 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
     {
         // The first page asks for 20 records and later pages ask for 10. callBack uses the same
         // sizes to decide when the last page has been reached.
-        String reccount = "10";
-        if(pageNumString.equals("1"))
-            reccount = "20";
+        String reccount = TAGS.PHOTOS_GET_PARAMETER_VALUE_RECCOUNT;
+        if(pageNumString.equals(TAGS.PHOTOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM))
+            reccount = TAGS.PHOTOS_GET_PARAMETER_VALUE_PAGE_ONE_RECCOUNT;
 
         BasicNameValuePair[] params ={new BasicNameValuePair("get", "http://www.football-club.example/api/LoadMoreData.aspx"),
                 new BasicNameValuePair("spid", "1"),
@@ -289,7 +289,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
         // refresh spinner is not started for it.
         if(httpAsyncTask == null || httpAsyncTask.getStatus() != AsyncTask.Status.RUNNING)
         {
-            if(pageNumString.equals("1"))
+            if(pageNumString.equals(TAGS.PHOTOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM))
                 swipeRefreshLayout.setRefreshing(true);
 
             httpAsyncTask = new HTTPAsyncTask(this, pageNumString);
@@ -299,7 +299,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
 
     private void httpCall()
     {
-        httpCall("1");
+        httpCall(TAGS.PHOTOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
             {
                 if (entries.length > 0)
                 {
-                    if (pagenumString.equals("1"))
+                    if (pagenumString.equals(TAGS.PHOTOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM))
                     {
                         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
                         Long lastUpdateTime = sharedPref.getLong("photos_refresh_time", -1);
@@ -332,7 +332,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
                         // 10800000 ms is 3 hours. Stored rows older than that are deleted before
                         // the fresh first page is added, and paging is enabled again. Otherwise
                         // the new rows are added to the existing ones.
-                        if((currentTime - lastUpdateTime) > 10800000L)
+                        if((currentTime - lastUpdateTime) > TAGS.CLEAR_PHOTOS_EVERY)
                         {
                             dbHandler.deleteAllRows();
                             loadingComplete = false;
@@ -349,16 +349,16 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
                 }
 
                 //decide whether we have loaded all the entries
-                if (pagenumString.equals("1"))
+                if (pagenumString.equals(TAGS.PHOTOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM))
                 {
                     // A page shorter than the requested size is treated as the last one, and that
                     // includes an empty page. A full page means more may follow.
-                    if (entries.length != Integer.parseInt("20"))
+                    if (entries.length != Integer.parseInt(TAGS.PHOTOS_GET_PARAMETER_VALUE_PAGE_ONE_RECCOUNT))
                         loadingComplete = true;
                 }
                 else
                 {
-                    if (entries.length != Integer.parseInt("10"))
+                    if (entries.length != Integer.parseInt(TAGS.PHOTOS_GET_PARAMETER_VALUE_RECCOUNT))
                         loadingComplete = true;
                 }
             }

@@ -137,7 +137,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
                             // Pages after the first hold 10 rows, so the next page is rows / 10 +
                             // 1. With the 20-row first page loaded, 20 / 10 + 1 asks for page 3,
                             // since page 1 at 20 rows spans what pages 1 and 2 at 10 would.
-                            int pageNum = totalItemCount / Integer.parseInt("10");
+                            int pageNum = totalItemCount / Integer.parseInt(TAGS.VIDEOS_GET_PARAMETER_VALUE_RECCOUNT);
                             String pageNumString = Integer.toString(pageNum + 1);
                             httpCall(pageNumString);
                         }
@@ -164,7 +164,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putLong("videos_refresh_time", System.currentTimeMillis());
                     editor.commit();
-                } else if ((System.currentTimeMillis() - lastLocalUpdateTime) < 100000) {
+                } else if ((System.currentTimeMillis() - lastLocalUpdateTime) < TAGS.UPDATE_VIDEOS_EVERY) {
                     return;
                 }
                 httpCall();
@@ -182,7 +182,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putLong("videos_refresh_time", System.currentTimeMillis());
             editor.commit();
-        } else if ((System.currentTimeMillis() - lastLocalUpdateTime) < 100000) {
+        } else if ((System.currentTimeMillis() - lastLocalUpdateTime) < TAGS.UPDATE_VIDEOS_EVERY) {
             return;
         }
         httpCall();
@@ -197,17 +197,17 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putLong("videos_refresh_time", System.currentTimeMillis());
             editor.commit();
-        } else if ((System.currentTimeMillis() - lastLocalUpdateTime) < 100000) {
+        } else if ((System.currentTimeMillis() - lastLocalUpdateTime) < TAGS.UPDATE_VIDEOS_EVERY) {
             return;
         }
         httpCall();
     }
 
     private void httpCall(String pageNumString) {
-        String reccount = "10";
+        String reccount = TAGS.VIDEOS_GET_PARAMETER_VALUE_RECCOUNT;
         // The 20 and 10 here must match the counts checked in callBack and the divisor in
         // onScroll.
-        if (pageNumString.equals("1")) reccount = "20";
+        if (pageNumString.equals(TAGS.VIDEOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) reccount = TAGS.VIDEOS_GET_PARAMETER_VALUE_PAGE_ONE_RECCOUNT;
         BasicNameValuePair[] params = {
                 new BasicNameValuePair("get", "http://www.sportsclub.example/api/LoadMoreData.aspx"),
                 new BasicNameValuePair("spid", "1"),
@@ -219,7 +219,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
         // At most one request runs at a time. Calls made while one is running are dropped, not
         // queued.
         if (httpAsyncTask == null || httpAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-            if (pageNumString.equals("1")) swipeRefreshLayout.setRefreshing(true);
+            if (pageNumString.equals(TAGS.VIDEOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) swipeRefreshLayout.setRefreshing(true);
             httpAsyncTask = new HTTPAsyncTask(this, pageNumString);
             httpAsyncTask.execute(params);
         }
@@ -227,7 +227,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
     }
 
     private void httpCall() {
-        httpCall("1");
+        httpCall(TAGS.VIDEOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM);
     }
 
     @Override
@@ -243,13 +243,13 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
             VideosEntry[] entries = parseResult(result);
             if (entries != null) {
                 if (entries.length > 0) {
-                    if (pagenumString.equals("1")) {
+                    if (pagenumString.equals(TAGS.VIDEOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) {
                         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
                         Long lastUpdateTime = sharedPref.getLong("videos_refresh_time", -1L);
                         // 3 * 60 * 60 * 1000 = 10,800,000 ms, which is three hours. An older cache
                         // is cleared before page 1 is stored; otherwise the new rows are added to
                         // the stored ones.
-                        if (System.currentTimeMillis() - lastUpdateTime > 3 * 60 * 60 * 1000) {
+                        if (System.currentTimeMillis() - lastUpdateTime > TAGS.CLEAR_VIDEOS_EVERY) {
                             dbHandler.deleteAllRows();
                             loadingComplete = false;
                         }
@@ -264,11 +264,11 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
                 }
                 // An empty or short page marks the end. A null parse result leaves the flag as it
                 // was.
-                if (pagenumString.equals("1")) {
-                    if (entries.length != Integer.parseInt("20"))
+                if (pagenumString.equals(TAGS.VIDEOS_GET_PARAMETER_VALUE_DEFAULT_PAGENUM)) {
+                    if (entries.length != Integer.parseInt(TAGS.VIDEOS_GET_PARAMETER_VALUE_PAGE_ONE_RECCOUNT))
                         loadingComplete = true;
                 } else {
-                    if (entries.length != Integer.parseInt("10"))
+                    if (entries.length != Integer.parseInt(TAGS.VIDEOS_GET_PARAMETER_VALUE_RECCOUNT))
                         loadingComplete = true;
                 }
             }
