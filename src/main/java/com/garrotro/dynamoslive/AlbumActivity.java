@@ -31,12 +31,12 @@ public class AlbumActivity extends AppCompatActivity implements CallBack {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Photos");
-        imagesLayout = (LinearLayout) findViewById(R.id.album_activity_images_layout);
-        progressBar = (ProgressBar) findViewById(R.id.album_activity_progress_bar);
+        imagesLayout = findViewById(R.id.album_activity_images_layout);
+        progressBar = findViewById(R.id.album_activity_progress_bar);
         progressBar.setIndeterminate(true);
 
         BasicNameValuePair[] params = {

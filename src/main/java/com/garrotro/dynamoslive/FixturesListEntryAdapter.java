@@ -60,14 +60,14 @@ public class FixturesListEntryAdapter extends ArrayAdapter<FixturesEntry> {
         ViewHolder viewHolder = null;
         if ((null == tag) || !(tag instanceof ViewHolder)) {
             viewHolder = new ViewHolder();
-            viewHolder.homeTeamIV = (ImageView) workingView.findViewById(R.id.fixtures_list_entry_home_team_logo_image_view);
-            viewHolder.homeTeamNameTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_home_team_name_text_view);
-            viewHolder.scoreTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_score_text_view);
-            viewHolder.awayTeamIV = (ImageView) workingView.findViewById(R.id.fixtures_list_entry_away_team_logo_image_view);
-            viewHolder.awayTeamNameTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_away_team_name_text_view);
-            viewHolder.dateTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_date_text_view);
-            viewHolder.venueTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_venue_text_view);
-            viewHolder.liveTextTV = (TextView) workingView.findViewById(R.id.fixtures_list_entry_live_text_view);
+            viewHolder.homeTeamIV = workingView.findViewById(R.id.fixtures_list_entry_home_team_logo_image_view);
+            viewHolder.homeTeamNameTV = workingView.findViewById(R.id.fixtures_list_entry_home_team_name_text_view);
+            viewHolder.scoreTV = workingView.findViewById(R.id.fixtures_list_entry_score_text_view);
+            viewHolder.awayTeamIV = workingView.findViewById(R.id.fixtures_list_entry_away_team_logo_image_view);
+            viewHolder.awayTeamNameTV = workingView.findViewById(R.id.fixtures_list_entry_away_team_name_text_view);
+            viewHolder.dateTV = workingView.findViewById(R.id.fixtures_list_entry_date_text_view);
+            viewHolder.venueTV = workingView.findViewById(R.id.fixtures_list_entry_venue_text_view);
+            viewHolder.liveTextTV = workingView.findViewById(R.id.fixtures_list_entry_live_text_view);
             workingView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) tag;

@@ -67,7 +67,7 @@ public class FixturesPageFragment extends Fragment {
             baseURl = "http://" + hostName;
             pathURL = "/";
         }
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.main_activity_progress_bar);
+        progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
     }
 
     public void setUserVisibleHint (boolean isVisibleToUser){
@@ -114,7 +114,7 @@ public class FixturesPageFragment extends Fragment {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        final WebView webView = (WebView) getActivity().findViewById(R.id.fixtures_fragment_web_view);
+        final WebView webView = getActivity().findViewById(R.id.fixtures_fragment_web_view);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -176,7 +176,7 @@ public class FixturesPageFragment extends Fragment {
     }
 
     private void load_background_color(){
-        final WebView webView = (WebView) getActivity().findViewById(R.id.fixtures_fragment_web_view);
+        final WebView webView = getActivity().findViewById(R.id.fixtures_fragment_web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
 

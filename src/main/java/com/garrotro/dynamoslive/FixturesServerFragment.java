@@ -67,7 +67,7 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
 
     public void initProgressBar(){
         try {
-            progressBar = (ProgressBar) getActivity().findViewById(R.id.main_activity_progress_bar);
+            progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
             progressBar.setIndeterminate(true);
         }catch (Exception e){
             e.printStackTrace();
@@ -85,10 +85,10 @@ public class FixturesServerFragment extends Fragment implements CallBack, SwipeR
     }
 
     private void initViews(){
-        listView = (ListView) rootView.findViewById(R.id.fixtures_fragment_fixtures_list_view);
+        listView = rootView.findViewById(R.id.fixtures_fragment_fixtures_list_view);
         listEntryAdapter = new FixturesListEntryAdapter(getActivity(), R.layout.fixtures_list_entry, getActivity().getWindowManager());
         listView.setAdapter(listEntryAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fixtures_fragment_swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.fixtures_fragment_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         swipeRefreshLayout.post(new Runnable() {

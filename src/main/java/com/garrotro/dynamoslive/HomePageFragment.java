@@ -117,7 +117,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
         try {
             // The progress bar belongs to the activity's layout. If it is not found here, the
             // error is only printed, and the fixtures callback tries the lookup again.
-            progressBar = (ProgressBar) getActivity().findViewById(R.id.main_activity_progress_bar);
+            progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
             progressBar.setIndeterminate(true);
         }
         catch (Exception e){
@@ -139,7 +139,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void initViews(){
         if(swipeRefreshLayout == null) {
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fixtures_fragment_swipe_refresh_layout);
+            swipeRefreshLayout = rootView.findViewById(R.id.fixtures_fragment_swipe_refresh_layout);
             swipeRefreshLayout.setOnRefreshListener(this);
             // This is posted so that it runs after the layout pass, which lets setRefreshing show
             // the spinner. On first launch (stored time -1), the current time is saved before the
@@ -184,28 +184,28 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         if(awayTeamIV == null) {
-            awayTeamIV = (ImageView) rootView.findViewById(R.id.next_team_logo_image_view);
+            awayTeamIV = rootView.findViewById(R.id.next_team_logo_image_view);
         }
         if(awayTeamNameTV == null) {
-            awayTeamNameTV = (TextView) rootView.findViewById(R.id.next_team_name_text_view);
+            awayTeamNameTV = rootView.findViewById(R.id.next_team_name_text_view);
         }
         if(dateTV == null) {
-            dateTV = (TextView) rootView.findViewById(R.id.next_team_date_text_view);
+            dateTV = rootView.findViewById(R.id.next_team_date_text_view);
         }
         if(statusTV == null) {
-            statusTV = (TextView) rootView.findViewById(R.id.next_team_status_text_view);
+            statusTV = rootView.findViewById(R.id.next_team_status_text_view);
         }
         if(venueTV == null) {
-            venueTV = (TextView) rootView.findViewById(R.id.next_team_venue_text_view);
+            venueTV = rootView.findViewById(R.id.next_team_venue_text_view);
         }
         if(shareIV == null) {
-            shareIV = (ImageView) rootView.findViewById(R.id.next_match_share_image_view);
+            shareIV = rootView.findViewById(R.id.next_match_share_image_view);
         }
         if(matchCenterIV == null) {
-            matchCenterIV = (ImageView) rootView.findViewById(R.id.next_match_match_center_image_view);
+            matchCenterIV = rootView.findViewById(R.id.next_match_match_center_image_view);
         }
         if(bookTicketsIV == null) {
-            bookTicketsIV = (ImageView) rootView.findViewById(R.id.next_match_book_tickets_image_view);
+            bookTicketsIV = rootView.findViewById(R.id.next_match_book_tickets_image_view);
         }
 
         if(liveView == null){
@@ -213,19 +213,19 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         if(liveAwayTeamIV == null) {
-            liveAwayTeamIV = (ImageView) rootView.findViewById(R.id.away_team_logo_image_view);
+            liveAwayTeamIV = rootView.findViewById(R.id.away_team_logo_image_view);
         }
         if(liveHomeTeamIV == null) {
-            liveHomeTeamIV = (ImageView) rootView.findViewById(R.id.home_team_logo_image_view);
+            liveHomeTeamIV = rootView.findViewById(R.id.home_team_logo_image_view);
         }
         if(liveScoreTV == null) {
-            liveScoreTV = (TextView) rootView.findViewById(R.id.score_text_view);
+            liveScoreTV = rootView.findViewById(R.id.score_text_view);
         }
         if(liveTextTV == null) {
-            liveTextTV = (TextView) rootView.findViewById(R.id.live_text_view);
+            liveTextTV = rootView.findViewById(R.id.live_text_view);
         }
         if(liveMatchCenterB == null) {
-            liveMatchCenterB = (Button) rootView.findViewById(R.id.match_center_button);
+            liveMatchCenterB = rootView.findViewById(R.id.match_center_button);
         }
 
         if(standingsView == null) {
@@ -237,11 +237,11 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             standingsItems = new View[6];
         }
         if(standingsCardView == null) {
-            standingsCardView = (CardView) rootView.findViewById(R.id.standings_card_view);
+            standingsCardView = rootView.findViewById(R.id.standings_card_view);
             standingsCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.container);
+                    ViewPager viewPager = getActivity().findViewById(R.id.container);
                     // This switches the activity's pager, the view with id container, to page
                     // index 3.
                     viewPager.setCurrentItem(3);
@@ -272,7 +272,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         if(bannerIV == null) {
-            bannerIV = (ImageView) rootView.findViewById(R.id.home_fragment_banner_image_view);
+            bannerIV = rootView.findViewById(R.id.home_fragment_banner_image_view);
             Picasso.with(getContext()).load(R.drawable.banner).into(bannerIV);
             bannerIV.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -283,7 +283,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             });
         }
         if(bannerShareIV == null) {
-            bannerShareIV = (ImageView) rootView.findViewById(R.id.home_fragment_banner_share_image_view);
+            bannerShareIV = rootView.findViewById(R.id.home_fragment_banner_share_image_view);
             bannerShareIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -320,7 +320,6 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             if(fixturesEntries.get(i).getIslive().equalsIgnoreCase("true")) {
                 fixturesView.setVisibility(View.GONE);
                 liveView.setVisibility(View.VISIBLE);
-                final FixturesEntry liveFixtureEntry = fixturesEntry;
 
                 liveHomeTeamIV.setImageResource(TAGS.resourceID(fixturesEntries.get(i).getHomeTeamId()));
                 liveAwayTeamIV.setImageResource(TAGS.resourceID(fixturesEntries.get(i).getAwayTeamId()));
@@ -337,9 +336,9 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                 liveMatchCenterB.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!liveFixtureEntry.getMatchCenterLink().equalsIgnoreCase("") && !liveFixtureEntry.getMatchCenterLink().equalsIgnoreCase("NA")) {
+                        if(!fixturesEntry.getMatchCenterLink().equalsIgnoreCase("") && !fixturesEntry.getMatchCenterLink().equalsIgnoreCase("NA")) {
                             Intent intent = new Intent(getActivity(), MatchCenterActivity.class);
-                            intent.putExtra("match_centre_link", liveFixtureEntry.getMatchCenterLink());
+                            intent.putExtra("match_centre_link", fixturesEntry.getMatchCenterLink());
                             startActivity(intent);
                         }
                     }
@@ -505,7 +504,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // shown in formItems[0]. count 8 is i-8, shown in formItems[7]. If fewer than
                 // eight entries precede i, the index goes negative and get throws. Slots filled
                 // before that point stay visible.
-                final FixturesEntry formEntry = fixturesEntries.get((i - count));
+                final FixturesEntry formEntry = fixturesEntries.get(i - count);
                 if(fixturesEntries.get(i - count).getFormCharacter().equals("W")){
                     ((ImageView)formItems[count - 1].findViewById(R.id.form_item_image_view)).setImageResource(R.drawable.won);
                 }
@@ -529,7 +528,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 });
 
-                ((TextView)formItems[count -1].findViewById(R.id.form_item_score_text_view)).setText(Html.fromHtml(fixturesEntries.get((i - count)).getScoreLine().replaceAll("<b>","").replaceAll("</b>","")));
+                ((TextView)formItems[count -1].findViewById(R.id.form_item_score_text_view)).setText(Html.fromHtml(fixturesEntries.get(i - count).getScoreLine().replaceAll("<b>","").replaceAll("</b>","")));
                 formItems[count - 1].setVisibility(View.VISIBLE);
             }
         }

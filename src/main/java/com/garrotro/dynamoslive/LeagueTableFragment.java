@@ -76,7 +76,7 @@ public class LeagueTableFragment extends Fragment implements CallBack, SwipeRefr
 
     public void initProgressBar() {
         try {
-            progressBar = (ProgressBar) getActivity().findViewById(R.id.main_activity_progress_bar);
+            progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
             progressBar.setIndeterminate(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,10 +93,10 @@ public class LeagueTableFragment extends Fragment implements CallBack, SwipeRefr
     }
 
     private void initViews() {
-        listView = (ListView)rootView.findViewById(R.id.league_table_fragment_list_view);
+        listView = rootView.findViewById(R.id.league_table_fragment_list_view);
         listEntryAdapter = new LeagueTableListEntryAdapter(getActivity(), R.layout.league_table_entry,getActivity().getWindowManager());
         listView.setAdapter(listEntryAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.league_table_fragment_swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.league_table_fragment_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.post(new Runnable() {
                                     @Override

@@ -68,15 +68,15 @@ public class LeagueTableListEntryAdapter extends ArrayAdapter<LeagueTableEntry> 
         ViewHolder viewHolder = null;
         if ((null == tag) || !(tag instanceof ViewHolder)) {
             viewHolder = new ViewHolder();
-            viewHolder.teamNameTV = (TextView) workingView.findViewById(R.id.league_table_entry_team_name_text_view);
-            viewHolder.playedTV = (TextView) workingView.findViewById(R.id.league_table_entry_played_text_view);
-            viewHolder.wonTV = (TextView) workingView.findViewById(R.id.league_table_entry_won_text_view);
-            viewHolder.drawnTV = (TextView) workingView.findViewById(R.id.league_table_entry_drawn_text_view);
-            viewHolder.lostTV = (TextView) workingView.findViewById(R.id.league_table_entry_lost_text_view);
-            viewHolder.goalDifferenceTV = (TextView) workingView.findViewById(R.id.league_table_entry_goal_difference_text_view);
-            viewHolder.pointsTV = (TextView) workingView.findViewById(R.id.league_table_entry_points_text_view);
-            viewHolder.positionTV = (TextView) workingView.findViewById(R.id.league_table_entry_position_text_view);
-            viewHolder.logoIV = (ImageView) workingView.findViewById(R.id.league_table_entry_logo_image_view);
+            viewHolder.teamNameTV = workingView.findViewById(R.id.league_table_entry_team_name_text_view);
+            viewHolder.playedTV = workingView.findViewById(R.id.league_table_entry_played_text_view);
+            viewHolder.wonTV = workingView.findViewById(R.id.league_table_entry_won_text_view);
+            viewHolder.drawnTV = workingView.findViewById(R.id.league_table_entry_drawn_text_view);
+            viewHolder.lostTV = workingView.findViewById(R.id.league_table_entry_lost_text_view);
+            viewHolder.goalDifferenceTV = workingView.findViewById(R.id.league_table_entry_goal_difference_text_view);
+            viewHolder.pointsTV = workingView.findViewById(R.id.league_table_entry_points_text_view);
+            viewHolder.positionTV = workingView.findViewById(R.id.league_table_entry_position_text_view);
+            viewHolder.logoIV = workingView.findViewById(R.id.league_table_entry_logo_image_view);
             workingView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) tag;

@@ -37,9 +37,9 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
         setContentView(R.layout.activity_news);
         // Zero means the image width is not measured yet, so the first setupViews waits for layout
         // before sizing the image.
-        width = (float) 0.0;
+        width = 0;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,12 +49,12 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
             e.printStackTrace();
         }
 
-        newsIV = (ImageView) findViewById(R.id.news_activity_image_view);
-        shareIV = (ImageView) findViewById(R.id.news_activity_share_button_image_view);
-        titleTV = (TextView) findViewById(R.id.news_activity_title_text_view);
-        introTV = (TextView) findViewById(R.id.news_activity_intro_text_view);
-        dateTV = (TextView) findViewById(R.id.news_activity_date_text_view);
-        contentTV = (TextView) findViewById(R.id.news_activity_content_text_view);
+        newsIV = findViewById(R.id.news_activity_image_view);
+        shareIV = findViewById(R.id.news_activity_share_button_image_view);
+        titleTV = findViewById(R.id.news_activity_title_text_view);
+        introTV = findViewById(R.id.news_activity_intro_text_view);
+        dateTV = findViewById(R.id.news_activity_date_text_view);
+        contentTV = findViewById(R.id.news_activity_content_text_view);
         // Kept hidden until setupViews has bound a story, so sharing always has a title.
         shareIV.setVisibility(View.GONE);
 
@@ -67,7 +67,7 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
 
     public void initProgressBar() {
         try {
-            progressBar = (ProgressBar) findViewById(R.id.news_activity_progress_bar);
+            progressBar = findViewById(R.id.news_activity_progress_bar);
             progressBar.setIndeterminate(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,6 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
 
     private void setupViews(String title, String introText, String fullText,
                             String imageUrl, String createDateTime) {
-        final String t = title;
         // imageUrl is a path relative to the image base. A failed load shows the logo instead.
         Picasso.with(getApplication())
                 .load("http://www.newsclub.example/img/" + imageUrl)
@@ -142,7 +141,7 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
                                 newsIV.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                                 newsIV.getLayoutParams().width = (int) width;
-                                float height = (float) 0.0;
+                                float height = 0;
                                 try {
                                     // scale the height for a 796x448 aspect ratio
                                     height = (float) (448.0 / (float) (796.0 / width));
@@ -160,7 +159,7 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
             // This branch uses a 1024x500 ratio. Example: width 512 gives 500 / (1024 / 512) =
             // 250.
             newsIV.getLayoutParams().width = (int) width;
-            float height = (float) 0.0;
+            float height = 0;
             try {
                 // scale the height for a 1024x500 aspect ratio
                 height = 1024.0F / width;
@@ -181,8 +180,8 @@ public class NewsActivity extends AppCompatActivity implements CallBack {
             public void onClick(View view) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                StringBuilder stringBuilderTitle = new StringBuilder(t.length());
-                stringBuilderTitle.append(t);
+                StringBuilder stringBuilderTitle = new StringBuilder(title.length());
+                stringBuilderTitle.append(title);
                 // Strips tags from the title for sharing. Any tag beginning "<br" becomes a
                 // newline and every other tag is dropped. "A<br/>B" becomes "A\nB" and "<b>X</b>"
                 // becomes "X". A '<' with no later '>' is not a tag, so it and the rest stay.

@@ -25,7 +25,7 @@ public class NewsListEntryAdapter extends ArrayAdapter<NewsEntry> {
      * Static, so one measured width is shared by every row and every adapter instance once it is
      * set.
      */
-    private static float width = (float) 0.0;
+    private static float width = 0;
 
     public NewsListEntryAdapter(Context context, int layoutResource,
                                 WindowManager wm) {
@@ -54,7 +54,7 @@ public class NewsListEntryAdapter extends ArrayAdapter<NewsEntry> {
                                 workingView.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                                 viewHolder.imageIV.getLayoutParams().width = (int) width;
-                                float height = (float) 0.0;
+                                float height = 0;
                                 try {
                                     // scale the height for a 796x448 aspect ratio
                                     height = (float) (448.0 / (float) (796.0 / width));
@@ -68,7 +68,7 @@ public class NewsListEntryAdapter extends ArrayAdapter<NewsEntry> {
                     });
         } else {
             viewHolder.imageIV.getLayoutParams().width = (int) width;
-            float height = (float) 0.0;
+            float height = 0;
             try {
                 // Example: width 398 gives 796 / 398 = 2, then 448 / 2 = 224.
                 height = 796.0F / width;
@@ -165,9 +165,9 @@ public class NewsListEntryAdapter extends ArrayAdapter<NewsEntry> {
         // A tag of any other type is replaced by a new holder.
         if (null == tag || !(tag instanceof ViewHolder)) {
             viewHolder = new ViewHolder();
-            viewHolder.titleTV = (TextView) workingView.findViewById(R.id.news_list_entry_title_text_view);
-            viewHolder.imageIV = (ImageView) workingView.findViewById(R.id.news_list_entry_image_view);
-            viewHolder.buttonIV = (ImageView) workingView.findViewById(R.id.news_list_entry_share_button_image_view);
+            viewHolder.titleTV = workingView.findViewById(R.id.news_list_entry_title_text_view);
+            viewHolder.imageIV = workingView.findViewById(R.id.news_list_entry_image_view);
+            viewHolder.buttonIV = workingView.findViewById(R.id.news_list_entry_share_button_image_view);
             workingView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) tag;

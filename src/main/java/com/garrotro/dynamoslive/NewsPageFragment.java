@@ -88,7 +88,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
         try{
             // The bar is in the activity's layout, not this fragment's. If the lookup fails here,
             // the exception is swallowed and setProgressBarVisibility tries the lookup again.
-            progressBar = (ProgressBar)getActivity().findViewById(R.id.main_activity_progress_bar);
+            progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
             progressBar.setIndeterminate(true);
         }
         catch (Exception e){
@@ -110,7 +110,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
     }
 
     private void initViews(){
-        listView = (ListView)rootView.findViewById(R.id.news_fragment_news_list_view);
+        listView = rootView.findViewById(R.id.news_fragment_news_list_view);
         listEntryAdapter = new NewsListEntryAdapter(getActivity(), R.layout.news_list_entry, getActivity().getWindowManager());
         listView.setAdapter(listEntryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,7 +164,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
                 }
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.news_fragment_swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.news_fragment_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // This runs after layout, once the refresh indicator can be shown. The direct check below
         // runs first. If it already started a request or stored the time, this run returns on the

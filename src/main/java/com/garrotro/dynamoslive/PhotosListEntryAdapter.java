@@ -34,8 +34,7 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final View view;
-            view = getWorkingView(convertView);
+            final View view = getWorkingView(convertView);
             final ViewHolder viewHolder = getViewHolder(view);
             final PhotosEntry entry = getItem(position);
             ViewTreeObserver vto = view.getViewTreeObserver();
@@ -60,13 +59,11 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
 
                             float c=0;
                             try {
-                                {
-                                    // This keeps the 796:448 aspect ratio, height = 448 * width /
-                                    // 796. A width of 1080 gives a = 0.737 and c = 607.8, floored
-                                    // to 607.
-                                    float a = 796 / width;      // 796 - THIS IS THE ORIGINAL IMAGE WIDTH, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
-                                    c = 448 / a;                // 448 - THIS IS THE ORIGINAL IMAGE HEIGHT, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
-                                }
+                                // This keeps the 796:448 aspect ratio, height = 448 * width /
+                                // 796. A width of 1080 gives a = 0.737 and c = 607.8, floored
+                                // to 607.
+                                float a = 796 / width;      // 796 - THIS IS THE ORIGINAL IMAGE WIDTH, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
+                                c = 448 / a;                // 448 - THIS IS THE ORIGINAL IMAGE HEIGHT, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -77,23 +74,19 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
                     }
                 });
             } else {
-                {
-                    viewHolder.imageIV.getLayoutParams().width = (int) width;
-                    {
-                        float a=0;
-                        float c=0;
-                        try {
-                            // width is nonzero in this branch, so the float division is finite.
-                            a = 796 / width;
-                            c = 448 / a;
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        viewHolder.imageIV.getLayoutParams().height = (int) Math.floor(c);
-                    }
-                    viewHolder.imageIV.requestLayout();
+                viewHolder.imageIV.getLayoutParams().width = (int) width;
+                float a=0;
+                float c=0;
+                try {
+                    // width is nonzero in this branch, so the float division is finite.
+                    a = 796 / width;
+                    c = 448 / a;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+
+                viewHolder.imageIV.getLayoutParams().height = (int) Math.floor(c);
+                viewHolder.imageIV.requestLayout();
             }
 
             //*********End Resizing image view***************//
@@ -182,9 +175,9 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
             if(null == tag || !(tag instanceof ViewHolder)) {
                 viewHolder = new ViewHolder();
 
-                viewHolder.titleTV = (TextView)workingView.findViewById(R.id.photos_list_entry_title_text_view);
-                viewHolder.imageIV = (ImageView)workingView.findViewById(R.id.photos_list_entry_image_view);
-                viewHolder.buttonIV = (ImageView)workingView.findViewById(R.id.photos_list_entry_share_button_image_view);
+                viewHolder.titleTV = workingView.findViewById(R.id.photos_list_entry_title_text_view);
+                viewHolder.imageIV = workingView.findViewById(R.id.photos_list_entry_image_view);
+                viewHolder.buttonIV = workingView.findViewById(R.id.photos_list_entry_share_button_image_view);
                 workingView.setTag(viewHolder);
 
             } else {

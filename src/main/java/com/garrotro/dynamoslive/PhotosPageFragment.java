@@ -100,7 +100,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
     public void initProgressBar()
     {
         try {
-            progressBar = (ProgressBar) getActivity().findViewById(R.id.main_activity_progress_bar);
+            progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
             progressBar.setIndeterminate(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
     View rootView;
     private void initViews()
     {
-        listView = (ListView) rootView.findViewById(R.id.photos_fragment_photos_list_view);
+        listView = rootView.findViewById(R.id.photos_fragment_photos_list_view);
         listEntryAdapter = new PhotosListEntryAdapter(getActivity(),
                 R.layout.photos_list_entry, getActivity().getWindowManager());
         listView.setAdapter(listEntryAdapter);
@@ -190,7 +190,7 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.photos_fragment_swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.photos_fragment_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // This runs after the view is attached. The same throttle check also runs straight away
         // below. The first run that fetches updates the stored time, so the later check usually
@@ -327,12 +327,11 @@ public class PhotosPageFragment extends Fragment implements CallBack, SwipeRefre
                     {
                         SharedPreferences sharedPref = getActivity().getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
                         Long lastUpdateTime = sharedPref.getLong("photos_refresh_time", -1);
-                        Long currentTime = System.currentTimeMillis();
 
                         // 10800000 ms is 3 hours. Stored rows older than that are deleted before
                         // the fresh first page is added, and paging is enabled again. Otherwise
                         // the new rows are added to the existing ones.
-                        if((currentTime - lastUpdateTime) > TAGS.CLEAR_PHOTOS_EVERY)
+                        if((System.currentTimeMillis() - lastUpdateTime) > TAGS.CLEAR_PHOTOS_EVERY)
                         {
                             dbHandler.deleteAllRows();
                             loadingComplete = false;

@@ -46,7 +46,6 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
         // layout pass.
         if(width == 0)
         {
-            final View para = view;
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
             {
                 @Override
@@ -56,7 +55,7 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
 
                     if(width != 0.)
                     {
-                        para.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                         viewHolder.playerIV.getLayoutParams().width = (int) width;
                         float c = 0;
@@ -64,7 +63,7 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
                         {
                             // The height is width × 315 / 370, rounded down. For example, width
                             // 370 gives 315 and width 740 gives 630.
-                            c = (float) (315. / (float) (370. / (float) width));
+                            c = (float) (315. / (float) (370. / width));
                         } catch (Exception e)
                         {}
                         viewHolder.playerIV.getLayoutParams().height = (int) Math.floor(c);
@@ -81,8 +80,8 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
             try
             {
                 // Same ratio as the layout callback above. width is nonzero in this branch.
-                c = (float) 370. / (float) width;
-                c = (float) 315. / (float) c;
+                c = 370f / width;
+                c = 315f / c;
             } catch (Exception e)
             {}
             viewHolder.playerIV.getLayoutParams().height = (int) Math.floor(c);
@@ -143,9 +142,9 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
         {
             viewHolder = new ViewHolder();
 
-            viewHolder.nameTV = (TextView)workingView.findViewById(R.id.player_list_entry_player_name_text_view);
-            viewHolder.positionTV = (TextView)workingView.findViewById(R.id.player_list_entry_player_position_text_view);
-            viewHolder.playerIV = (ImageView) workingView.findViewById(R.id.player_list_entry_image_view);
+            viewHolder.nameTV = workingView.findViewById(R.id.player_list_entry_player_name_text_view);
+            viewHolder.positionTV = workingView.findViewById(R.id.player_list_entry_player_position_text_view);
+            viewHolder.playerIV = workingView.findViewById(R.id.player_list_entry_image_view);
 
             workingView.setTag(viewHolder);
         }

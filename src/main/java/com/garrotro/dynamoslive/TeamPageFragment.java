@@ -59,7 +59,7 @@ public class TeamPageFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        listView = (ListView) rootView.findViewById ( R.id
+        listView = rootView.findViewById ( R.id
                 .team_fragment_players_list_view );
         // getActivity() must be non-null here, which holds while onCreateView runs for an attached
         // fragment.

@@ -34,15 +34,15 @@ public class VideoActivity extends AppCompatActivity implements CallBack {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Videos");
-        progressBar = (ProgressBar) findViewById(R.id.video_activity_progress_bar);
+        progressBar = findViewById(R.id.video_activity_progress_bar);
         progressBar.setIndeterminate(true);
-        videoIV = (ImageView) findViewById(R.id.video_activity_image_view);
-        titleTV = (TextView) findViewById(R.id.video_activity_title_text_view);
-        descriptionTV = (TextView) findViewById(R.id.video_activity_description_text_view);
+        videoIV = findViewById(R.id.video_activity_image_view);
+        titleTV = findViewById(R.id.video_activity_title_text_view);
+        descriptionTV = findViewById(R.id.video_activity_description_text_view);
 
         String imageLink = getIntent().getStringExtra(TAGS.VIDEOS_IMAGE_LINK);
         if (imageLink == null || imageLink.equals(""))

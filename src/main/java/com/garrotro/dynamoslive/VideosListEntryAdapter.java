@@ -111,9 +111,9 @@ public class VideosListEntryAdapter extends ArrayAdapter<VideosEntry> {
         if (tag instanceof ViewHolder)
             return (ViewHolder) tag;
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.titleTV = (TextView) workingView.findViewById(R.id.videos_list_entry_title_text_view);
-        viewHolder.imageIV = (ImageView) workingView.findViewById(R.id.videos_list_entry_image_view);
-        viewHolder.buttonIV = (ImageView) workingView.findViewById(R.id.videos_list_entry_share_button_image_view);
+        viewHolder.titleTV = workingView.findViewById(R.id.videos_list_entry_title_text_view);
+        viewHolder.imageIV = workingView.findViewById(R.id.videos_list_entry_image_view);
+        viewHolder.buttonIV = workingView.findViewById(R.id.videos_list_entry_share_button_image_view);
         workingView.setTag(viewHolder);
         return viewHolder;
     }

@@ -72,7 +72,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
 
     public void initProgressBar() {
         try {
-            progressBar = (ProgressBar) getActivity().findViewById(R.id.main_activity_progress_bar);
+            progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
             progressBar.setIndeterminate(true);
 
 
@@ -98,7 +98,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
 
     private void initViews() {
 
-        listView = (ListView) rootView.findViewById(R.id.videos_fragment_videos_list_view);
+        listView = rootView.findViewById(R.id.videos_fragment_videos_list_view);
         // The adapter is rebuilt empty. Rows come from the database in callBack, not from earlier
         // adapter contents.
         listEntryAdapter = new VideosListEntryAdapter(getActivity(), R.layout.videos_list_entry, getActivity().getWindowManager());
@@ -153,7 +153,7 @@ public class VideosPageFragment extends Fragment implements CallBack, SwipeRefre
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.videos_fragment_swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.videos_fragment_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.post(new Runnable() {
             @Override
