@@ -24,20 +24,20 @@ public class FixturesListEntryAdapter extends ArrayAdapter<FixturesEntry> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View workingView = getWorkingView(convertView);
         ViewHolder viewHolder = getViewHolder(workingView);
-        FixturesEntry object = getItem(position);
+        FixturesEntry entry = getItem(position);
 
         //Send Data
-        viewHolder.homeTeamIV.setImageResource(TAGS.resourceID(object.getHomeTeamId()));
-        viewHolder.homeTeamNameTV.setText(Html.fromHtml(object.getHomeTeamName()), TextView.BufferType.SPANNABLE);
-        viewHolder.scoreTV.setText(Html.fromHtml(object.getScoreLine()), TextView.BufferType.SPANNABLE);
-        viewHolder.awayTeamIV.setImageResource(TAGS.resourceID(object.getAwayTeamId()));
-        viewHolder.awayTeamNameTV.setText(Html.fromHtml(object.getAwayTeamName()), TextView.BufferType.SPANNABLE);
+        viewHolder.homeTeamIV.setImageResource(TAGS.resourceID(entry.getHomeTeamId()));
+        viewHolder.homeTeamNameTV.setText(Html.fromHtml(entry.getHomeTeamName()), TextView.BufferType.SPANNABLE);
+        viewHolder.scoreTV.setText(Html.fromHtml(entry.getScoreLine()), TextView.BufferType.SPANNABLE);
+        viewHolder.awayTeamIV.setImageResource(TAGS.resourceID(entry.getAwayTeamId()));
+        viewHolder.awayTeamNameTV.setText(Html.fromHtml(entry.getAwayTeamName()), TextView.BufferType.SPANNABLE);
         // The same date line as the home card: "Day, DD Mon, time (IST)".
-        String[] dateParts = object.getMatchDate().split("-");
-        viewHolder.dateTV.setText(Html.fromHtml(object.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + ", " + object.getMatchTime() + " (IST)"));
-        viewHolder.venueTV.setText(Html.fromHtml(object.getVenue()), TextView.BufferType.SPANNABLE);
-        if (object.getIslive().equalsIgnoreCase("true")) {
-            viewHolder.liveTextTV.setText(Html.fromHtml(object.getLiveText()), TextView.BufferType.SPANNABLE);
+        String[] dateParts = entry.getMatchDate().split("-");
+        viewHolder.dateTV.setText(Html.fromHtml(entry.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + ", " + entry.getMatchTime() + " (IST)"));
+        viewHolder.venueTV.setText(Html.fromHtml(entry.getVenue()), TextView.BufferType.SPANNABLE);
+        if (entry.getIslive().equalsIgnoreCase("true")) {
+            viewHolder.liveTextTV.setText(Html.fromHtml(entry.getLiveText()), TextView.BufferType.SPANNABLE);
             viewHolder.liveTextTV.setVisibility(View.VISIBLE);
         } else {
             viewHolder.liveTextTV.setVisibility(View.GONE);

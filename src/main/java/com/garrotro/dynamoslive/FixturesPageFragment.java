@@ -26,7 +26,7 @@ public class FixturesPageFragment extends Fragment {
     private static final String ARG_PATHURL = "pathURL";
 
     private String hostName;
-    private String baseURl;
+    private String baseURL;
     private String pathURL;
 
     private OnFragmentInteractionListener mListener;
@@ -60,11 +60,11 @@ public class FixturesPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             hostName = getArguments().getString(ARG_HOSTNAME);
-            baseURl = "http://" + hostName;
+            baseURL = "http://" + hostName;
             pathURL = getArguments().getString(ARG_PATHURL);
         } else {
             hostName = "www.footballclub.example";
-            baseURl = "http://" + hostName;
+            baseURL = "http://" + hostName;
             pathURL = "/";
         }
         progressBar = getActivity().findViewById(R.id.main_activity_progress_bar);
@@ -75,8 +75,8 @@ public class FixturesPageFragment extends Fragment {
         if(isVisibleToUser){
             new Thread() {
                 public void run() {
-                    boolean t = true;
-                    while (t) {
+                    boolean retry = true;
+                    while (retry) {
                         try {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -88,9 +88,9 @@ public class FixturesPageFragment extends Fragment {
                                     }
                                 }
                             });
-                            t = false;
+                            retry = false;
                         } catch (Exception e) {
-                            t = true;
+                            retry = true;
                             e.printStackTrace();
                         }
                     }
@@ -159,7 +159,7 @@ public class FixturesPageFragment extends Fragment {
             }
         });
 
-        webView.loadUrl(baseURl + pathURL);
+        webView.loadUrl(baseURL + pathURL);
 
 
         webView.setOnKeyListener(new View.OnKeyListener() {

@@ -49,8 +49,8 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
     View rootView;
 
     private View fixturesView;
-    private ImageView awayTeamIV;
-    private TextView awayTeamNameTV;
+    private ImageView nextTeamIV;
+    private TextView nextTeamNameTV;
     private TextView dateTV;
     private TextView statusTV;
     private TextView venueTV;
@@ -183,11 +183,11 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             fixturesView = rootView.findViewById(R.id.home_fragment_next_match_layout);
         }
 
-        if(awayTeamIV == null) {
-            awayTeamIV = rootView.findViewById(R.id.next_team_logo_image_view);
+        if(nextTeamIV == null) {
+            nextTeamIV = rootView.findViewById(R.id.next_team_logo_image_view);
         }
-        if(awayTeamNameTV == null) {
-            awayTeamNameTV = rootView.findViewById(R.id.next_team_name_text_view);
+        if(nextTeamNameTV == null) {
+            nextTeamNameTV = rootView.findViewById(R.id.next_team_name_text_view);
         }
         if(dateTV == null) {
             dateTV = rootView.findViewById(R.id.next_team_date_text_view);
@@ -350,16 +350,16 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // This card shows the opponent: the away logo and name when the home team id is
                 // "del", the home logo and name otherwise.
                 if (fixturesEntry.getHomeTeamId().equalsIgnoreCase("del"))
-                    awayTeamIV.setImageResource(TAGS.resourceID(fixturesEntry.getAwayTeamId()));
+                    nextTeamIV.setImageResource(TAGS.resourceID(fixturesEntry.getAwayTeamId()));
                 else
-                    awayTeamIV.setImageResource(TAGS.resourceID(fixturesEntry.getHomeTeamId()));
+                    nextTeamIV.setImageResource(TAGS.resourceID(fixturesEntry.getHomeTeamId()));
                 statusTV.setText(Html.fromHtml(fixturesEntry.getScoreLine()), TextView.BufferType.SPANNABLE);
                 // getMatchDate() is expected to be three '-'-separated parts. Index 2 is shown
                 // first, and index 1 goes through TAGS.getMonth. With fewer than three parts, the
                 // array index throws and the catch hides both cards.
                 String[] dateParts = fixturesEntry.getMatchDate().split("-");
                 dateTV.setText(Html.fromHtml(fixturesEntry.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + ", " + fixturesEntry.getMatchTime() + " (IST)"));
-                awayTeamNameTV.setText(Html.fromHtml(fixturesEntry.getHomeTeamId().equalsIgnoreCase("del") ? fixturesEntry.getAwayTeamName() : fixturesEntry.getHomeTeamName()), TextView.BufferType.SPANNABLE);
+                nextTeamNameTV.setText(Html.fromHtml(fixturesEntry.getHomeTeamId().equalsIgnoreCase("del") ? fixturesEntry.getAwayTeamName() : fixturesEntry.getHomeTeamName()), TextView.BufferType.SPANNABLE);
                 venueTV.setText(Html.fromHtml(fixturesEntry.getVenue()), TextView.BufferType.SPANNABLE);
 
                 shareIV.setOnClickListener(new View.OnClickListener() {
@@ -370,17 +370,17 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // The initial capacity is both names plus 4, which is the length of " Vs
                         // ". For names of 1 and 2 characters that is 7, which is exactly the
                         // untagged title length. The builder can still grow past this if needed.
-                        StringBuilder sb2 = new StringBuilder(fixturesEntry.getHomeTeamName().length() + 4 + fixturesEntry.getAwayTeamName().length());
-                        sb2.append(fixturesEntry.getHomeTeamName() + " Vs " + fixturesEntry.getAwayTeamName());
+                        StringBuilder stringBuilderTitle = new StringBuilder(fixturesEntry.getHomeTeamName().length() + 4 + fixturesEntry.getAwayTeamName().length());
+                        stringBuilderTitle.append(fixturesEntry.getHomeTeamName() + " Vs " + fixturesEntry.getAwayTeamName());
                         // strip HTML tags, turning <br> into line breaks
-                        for (int i = 0; i < sb2.length(); ++i ) {
-                            if (sb2.charAt(i) == '<') {
-                                int j = sb2.indexOf(">", i) + 1;
+                        for (int i = 0; i < stringBuilderTitle.length(); ++i ) {
+                            if (stringBuilderTitle.charAt(i) == '<') {
+                                int j = stringBuilderTitle.indexOf(">", i) + 1;
                                 if (j == 0) break;
-                                if (sb2.charAt(i + 1) == 'b' && sb2.charAt(i + 2) == 'r') {
-                                    sb2.replace(i, j, "\n");
+                                if (stringBuilderTitle.charAt(i + 1) == 'b' && stringBuilderTitle.charAt(i + 2) == 'r') {
+                                    stringBuilderTitle.replace(i, j, "\n");
                                 } else {
-                                    sb2.replace(i, j, "");
+                                    stringBuilderTitle.replace(i, j, "");
                                 }
                                 // The replace shifted the following characters down to index i.
                                 // Stepping back here means the ++i in the loop header examines
@@ -400,7 +400,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // The resulting text has the form "'Home Vs Away' Day, D Month Y at time
                         // (IST)", followed by any links and the closing line. dateParts[0]
                         // supplies the year here, unlike the on-card date, which omits it.
-                        intent.putExtra(Intent.EXTRA_TEXT, "'" + sb2.toString() + "' " + fixturesEntry.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + " " + dateParts[0] + " at " + fixturesEntry.getMatchTime() + " (IST)" + links
+                        intent.putExtra(Intent.EXTRA_TEXT, "'" + stringBuilderTitle.toString() + "' " + fixturesEntry.getMatchDay() + ", " + dateParts[2] + " " + TAGS.getMonth(dateParts[1]) + " " + dateParts[0] + " at " + fixturesEntry.getMatchTime() + " (IST)" + links
                                 + "\nShared from the official Northgate United app http://app.northgate-united.example");
                         intent.setType("text/plain");
                         getContext().startActivity(Intent.createChooser(intent, "Share"));

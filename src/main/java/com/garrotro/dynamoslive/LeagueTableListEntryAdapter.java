@@ -25,21 +25,21 @@ public class LeagueTableListEntryAdapter extends ArrayAdapter<LeagueTableEntry> 
     public View getView(int position, View convertView, ViewGroup parent) {
         View workingView = getWorkingView(convertView);
         ViewHolder viewHolder = getViewHolder(workingView);
-        LeagueTableEntry object = getItem(position);
+        LeagueTableEntry entry = getItem(position);
 
         //Send Data
-        viewHolder.positionTV.setText(Html.fromHtml("" + object.getDisplayPosition()), TextView.BufferType.SPANNABLE);
+        viewHolder.positionTV.setText(Html.fromHtml("" + entry.getDisplayPosition()), TextView.BufferType.SPANNABLE);
         viewHolder.teamNameTV.setLines(3);
-        viewHolder.teamNameTV.setText(Html.fromHtml(object.getTeamName()), TextView.BufferType.SPANNABLE);
-        viewHolder.playedTV.setText(Html.fromHtml(object.getPlayed()), TextView.BufferType.SPANNABLE);
-        viewHolder.wonTV.setText(Html.fromHtml(object.getWon()));
-        viewHolder.drawnTV.setText(Html.fromHtml(object.getDrawn()));
-        viewHolder.lostTV.setText(Html.fromHtml(object.getLost()));
-        viewHolder.goalDifferenceTV.setText(Html.fromHtml(object.getGoalDifference()));
-        viewHolder.pointsTV.setText(Html.fromHtml(object.getPoints()));
-        viewHolder.logoIV.setImageResource(TAGS.resourceID(object.getTeamId()));
+        viewHolder.teamNameTV.setText(Html.fromHtml(entry.getTeamName()), TextView.BufferType.SPANNABLE);
+        viewHolder.playedTV.setText(Html.fromHtml(entry.getPlayed()), TextView.BufferType.SPANNABLE);
+        viewHolder.wonTV.setText(Html.fromHtml(entry.getWon()));
+        viewHolder.drawnTV.setText(Html.fromHtml(entry.getDrawn()));
+        viewHolder.lostTV.setText(Html.fromHtml(entry.getLost()));
+        viewHolder.goalDifferenceTV.setText(Html.fromHtml(entry.getGoalDifference()));
+        viewHolder.pointsTV.setText(Html.fromHtml(entry.getPoints()));
+        viewHolder.logoIV.setImageResource(TAGS.resourceID(entry.getTeamId()));
         viewHolder.logoIV.setVisibility(View.VISIBLE);
-        if (object.getTeamId().equalsIgnoreCase("HEA")) {
+        if (entry.getTeamId().equalsIgnoreCase("HEA")) {
             viewHolder.teamNameTV.setLines(1);
             viewHolder.positionTV.setText("", TextView.BufferType.SPANNABLE);
             viewHolder.playedTV.setText(Html.fromHtml("Pl"), TextView.BufferType.SPANNABLE);

@@ -57,35 +57,35 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
                             //Resizing image so height in res
                             viewHolder.imageIV.getLayoutParams().width = (int) width;
 
-                            float c=0;
+                            float height=0;
                             try {
                                 // This keeps the 796:448 aspect ratio, height = 448 * width /
-                                // 796. A width of 1080 gives a = 0.737 and c = 607.8, floored
+                                // 796. A width of 1080 gives widthRatio = 0.737 and height = 607.8, floored
                                 // to 607.
-                                float a = 796 / width;      // 796 - THIS IS THE ORIGINAL IMAGE WIDTH, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
-                                c = 448 / a;                // 448 - THIS IS THE ORIGINAL IMAGE HEIGHT, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
+                                float widthRatio = 796 / width;      // 796 - THIS IS THE ORIGINAL IMAGE WIDTH, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
+                                height = 448 / widthRatio;                // 448 - THIS IS THE ORIGINAL IMAGE HEIGHT, EI THE EXACT IMAGE SIZE SERVED FROM THE WS
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            viewHolder.imageIV.getLayoutParams().height = (int) Math.floor(c);
+                            viewHolder.imageIV.getLayoutParams().height = (int) Math.floor(height);
                             viewHolder.imageIV.requestLayout();
                         }
                     }
                 });
             } else {
                 viewHolder.imageIV.getLayoutParams().width = (int) width;
-                float a=0;
-                float c=0;
+                float widthRatio=0;
+                float height=0;
                 try {
                     // width is nonzero in this branch, so the float division is finite.
-                    a = 796 / width;
-                    c = 448 / a;
+                    widthRatio = 796 / width;
+                    height = 448 / widthRatio;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                viewHolder.imageIV.getLayoutParams().height = (int) Math.floor(c);
+                viewHolder.imageIV.getLayoutParams().height = (int) Math.floor(height);
                 viewHolder.imageIV.requestLayout();
             }
 
@@ -112,21 +112,21 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
                     intent.setAction(Intent.ACTION_SEND);
 
                     //IF NO LINK, JUST SHARE THE TITLE AND REDIRECT TO APK
-                    StringBuilder sb2 = new StringBuilder(entry.getTitle().length());
-                    sb2.append(entry.getTitle());
+                    StringBuilder stringBuilderTitle = new StringBuilder(entry.getTitle().length());
+                    stringBuilderTitle.append(entry.getTitle());
 
                     //FORMAT STRING: REMOVE HTML TAGS
-                    for (int i = 0; i < sb2.length(); i++) {
-                        if (sb2.charAt(i) == '<') {
+                    for (int i = 0; i < stringBuilderTitle.length(); i++) {
+                        if (stringBuilderTitle.charAt(i) == '<') {
                             int j = i;
-                            while (sb2.charAt(j++) != '>') {     //find char '>'
+                            while (stringBuilderTitle.charAt(j++) != '>') {     //find char '>'
                                 //and empty that sentence
                             }
                             //REPLACE BREAK TAG WITH \N
-                            if (sb2.charAt(i + 1) == 'b' && sb2.charAt(i + 2) == 'r')
-                                sb2.replace(i, j, "\n");
+                            if (stringBuilderTitle.charAt(i + 1) == 'b' && stringBuilderTitle.charAt(i + 2) == 'r')
+                                stringBuilderTitle.replace(i, j, "\n");
                             else
-                                sb2.replace(i, j, "");
+                                stringBuilderTitle.replace(i, j, "");
 
                             //i-- to check formatting of StringBuilder that sets in prior to current Index.
                             i = i - 1;
@@ -134,9 +134,9 @@ public class PhotosListEntryAdapter extends ArrayAdapter<PhotosEntry>{
                     }
                     // Without a link the share text names the album and points to the app instead.
                     if (entry.getLink().equals(""))
-                        intent.putExtra(Intent.EXTRA_TEXT, "Check out the album '" + sb2.toString() + "' on the official app of Riverside United!" + "http://link.example/clubapp");
+                        intent.putExtra(Intent.EXTRA_TEXT, "Check out the album '" + stringBuilderTitle.toString() + "' on the official app of Riverside United!" + "http://link.example/clubapp");
                     else
-                        intent.putExtra(Intent.EXTRA_TEXT, "'" + sb2.toString() + "' " + entry.getLink() + "\n" + "Shared from the official Riverside United app http://link.example/clubapp");
+                        intent.putExtra(Intent.EXTRA_TEXT, "'" + stringBuilderTitle.toString() + "' " + entry.getLink() + "\n" + "Shared from the official Riverside United app http://link.example/clubapp");
 
                     //CODE TO APPEAR WHICH APPS CAN SHARE
                     intent.setType("text/plain");

@@ -58,15 +58,15 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
                         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                         viewHolder.playerIV.getLayoutParams().width = (int) width;
-                        float c = 0;
+                        float height = 0;
                         try
                         {
                             // The height is width × 315 / 370, rounded down. For example, width
                             // 370 gives 315 and width 740 gives 630.
-                            c = (float) (315. / (float) (370. / width));
+                            height = (float) (315. / (float) (370. / width));
                         } catch (Exception e)
                         {}
-                        viewHolder.playerIV.getLayoutParams().height = (int) Math.floor(c);
+                        viewHolder.playerIV.getLayoutParams().height = (int) Math.floor(height);
 
                         viewHolder.playerIV.requestLayout();
                     }
@@ -76,15 +76,15 @@ public class PlayersListEntryAdapter extends ArrayAdapter<PlayerEntry>
         else
         {
             viewHolder.playerIV.getLayoutParams().width = (int) width;
-            float c = 0;
+            float height = 0;
             try
             {
                 // Same ratio as the layout callback above. width is nonzero in this branch.
-                c = 370f / width;
-                c = 315f / c;
+                height = 370f / width;
+                height = 315f / height;
             } catch (Exception e)
             {}
-            viewHolder.playerIV.getLayoutParams().height = (int) Math.floor(c);
+            viewHolder.playerIV.getLayoutParams().height = (int) Math.floor(height);
 
             viewHolder.playerIV.requestLayout();
         }
