@@ -59,13 +59,10 @@ public class TeamPageFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        listView = rootView.findViewById ( R.id
-                .team_fragment_players_list_view );
+        listView = rootView.findViewById(R.id.team_fragment_players_list_view);
         // getActivity() must be non-null here, which holds while onCreateView runs for an attached
         // fragment.
-        listEntryAdapter = new PlayersListEntryAdapter ( getActivity(), R
-                .layout.player_list_entry , getActivity()
-                .getWindowManager ( ) );
+        listEntryAdapter = new PlayersListEntryAdapter(getActivity(), R.layout.player_list_entry, getActivity().getWindowManager());
 
         listView.setAdapter ( listEntryAdapter );
 
