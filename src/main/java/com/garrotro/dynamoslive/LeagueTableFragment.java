@@ -150,7 +150,7 @@ public class LeagueTableFragment extends Fragment implements CallBack, SwipeRefr
                 new BasicNameValuePair("post", "http://league-server.example/index/m_get_league_table/"),
                 new BasicNameValuePair("secret_key", "YOUR_SECRET_KEY")
         };
-        // Prevent Multiple Calls TODO
+        // Prevent multiple calls
         if (httpAsyncTask == null || httpAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             swipeRefreshLayout.setRefreshing(true);
             httpAsyncTask = new HTTPAsyncTask(this);

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements CallBack {
                 new BasicNameValuePair("version", TAGS.APP_VERSION),
                 new BasicNameValuePair("secret_key", "YOUR_SECRET_KEY")
         };
-        // TODO Prevent Multiple Calls
+        // Prevent multiple calls
         if (httpAsyncTask == null || httpAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             httpAsyncTask = new HTTPAsyncTask(this);
             httpAsyncTask.execute(postData);
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements CallBack {
                 return;
             }
             try {
-                //TODO Sharedpref local version check time.
+                // Save the local version check time.
                 SharedPreferences sharedPref = getSharedPreferences("com.garrotro.dynamoslive.shared_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putLong("version_check_last_update_time_local", System.currentTimeMillis());

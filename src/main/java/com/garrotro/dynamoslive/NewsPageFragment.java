@@ -241,7 +241,7 @@ public class NewsPageFragment extends Fragment implements CallBack, SwipeRefresh
             // A call made while a task is running is dropped, not queued. A dropped scroll page is
             // not retried until the user scrolls away from the end and back, because prevState
             // stays 2.
-            httpAsyncTask = new HTTPAsyncTask(NewsPageFragment.this, pageNumString);
+            httpAsyncTask = new HTTPAsyncTask(this, pageNumString);
             httpAsyncTask.execute(params);
         }
     }
